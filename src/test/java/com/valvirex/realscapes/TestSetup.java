@@ -1,8 +1,16 @@
 package com.valvirex.realscapes;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
 
 import devicekeystore.AndroidKeyStoreProvider;
 
@@ -22,6 +30,26 @@ final class TestSetup {
         variables.levelnumber = 0;
         variables.levelstatus = 0;
         clear(GoogleSignIn.class, "lastSignedInAccount");
+        clear(LevelManager.class, "instance");
+    }
+
+    /** Marks every level but the pending ones as passed, as LevelManager stores it. */
+    static void onlyPending(Context context, Class<?>... pending) {
+        SharedPreferences.Editor levels = context.getSharedPreferences("app_name.LEVELS", Context.MODE_PRIVATE).edit();
+        for (int n = 1; n <= 26; n++) {
+            levels.putBoolean("Level" + n + "Activity", true);
+        }
+        for (Class<?> level : pending) {
+            levels.putBoolean(level.getSimpleName(), false);
+        }
+        levels.commit();
+    }
+
+    /** The encrypted file "animations" that every screen keeps the balances in. */
+    static SharedPreferences balances(Context context) throws GeneralSecurityException, IOException {
+        return EncryptedSharedPreferences.create("animations", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
+                context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
 
     private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
