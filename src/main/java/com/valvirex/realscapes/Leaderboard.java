@@ -818,6 +818,30 @@ public class Leaderboard extends Activity {
                 });
     }
 
+    /**
+     * A tap on the coin icon starts the coin countdown from the time left that onResume loaded,
+     * unless it is already running.
+     */
+    public void coinbarclick (View view){
+
+        if (!mTimerRunning) {
+
+            startTimer();
+
+        }
+
+    }
+
+    public void lifesbarclick (View view){
+
+        if (!mTimerRunningLife) {
+
+            startTimerLife();
+
+        }
+
+    }
+
     public void signinleaderboard (View view){
 
         startSignInIntent();
