@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Offers what androidx.security-crypto's MasterKeys and Tink's AndroidKeystoreKmsClient /
  * AndroidKeystoreAesGcm use of the device keystore:
  * <ul>
- *   <li>KeyStore "AndroidKeyStore": load(null), containsAlias, getKey(alias, null), getEntry,
- *       aliases, size, deleteEntry, setKeyEntry/setEntry for secret keys. The alias-to-key map is
+ *   <li>KeyStore "AndroidKeyStore": load(null), containsAlias, getKey(alias, null), aliases, size,
+ *       deleteEntry, setKeyEntry for secret keys. The alias-to-key map is
  *       static, so every KeyStore instance sees the same keys for the rest of the process (per class
  *       loader: each Robolectric sandbox has its own).</li>
  *   <li>KeyGenerator "AES": init with a KeyGenParameterSpec (its keystore alias and key size, 128 if
@@ -135,26 +135,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         public Key engineGetKey(String alias, char[] password) {
             StoredKey stored = lookup(alias);
             return stored == null ? null : stored.key;
-        }
-
-        @Override
-        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
-            StoredKey stored = lookup(alias);
-            return stored == null ? null : new KeyStore.SecretKeyEntry(stored.key);
-        }
-
-        @Override
-        public boolean engineEntryInstanceOf(String alias, Class<? extends KeyStore.Entry> entryClass) {
-            return engineContainsAlias(alias) && entryClass.isAssignableFrom(KeyStore.SecretKeyEntry.class);
-        }
-
-        @Override
-        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protParam)
-                throws KeyStoreException {
-            if (!(entry instanceof KeyStore.SecretKeyEntry)) {
-                throw new KeyStoreException("Only secret key entries are supported");
-            }
-            store(alias, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
         }
 
         @Override
@@ -264,12 +244,8 @@ public final class AndroidKeyStoreProvider extends Provider {
                         "Unsupported params: expected " + KeyGenParameterSpec.class.getName() + ", got " + params);
             }
             KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
-            int size = spec.getKeySize() == -1 ? 128 : spec.getKeySize();
-            if (size != 128 && size != 192 && size != 256) {
-                throw new InvalidAlgorithmParameterException("Unsupported AES key size: " + size);
-            }
             this.alias = spec.getKeystoreAlias();
-            this.keySizeBits = size;
+            this.keySizeBits = spec.getKeySize() == -1 ? 128 : spec.getKeySize();
             this.random = random;
         }
 

@@ -98,8 +98,7 @@ public class LevelTest {
     @Test
     public void eachFailCostsALifeAndCoinsAndEndsTheLevel() throws Exception {
         for (int failButton : failButtons) {
-            Activity screen = failButton == R.id.failButton ? playOpens(level)
-                    : Robolectric.buildActivity(level).setup().get();
+            Activity screen = playOpens(level);
             SharedPreferences balances = TestSetup.balances(screen);
             int coin = balances.getInt("coin", -1);
             int life = balances.getInt("life", -1);
