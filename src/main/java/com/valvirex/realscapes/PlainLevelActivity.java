@@ -62,36 +62,18 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        try {
-            getencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        getencrypted();
 
         variables.levelnumber++;
 
-        try {
-            saveencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        saveencrypted();
 
         textupgrade();
     }
 
     public void levelpass(View view) {
 
-        try {
-            getencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        getencrypted();
 
         levelManager.saveLevelState(getClass(), true);
 
@@ -99,13 +81,7 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
 
         variables.coin += 50;
 
-        try {
-            saveencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        saveencrypted();
 
         textupgrade();
 
@@ -122,26 +98,14 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
 
     public void levelfail(View view) {
 
-        try {
-            getencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        getencrypted();
 
         variables.levelstatus = 2;
 
         variables.life = variables.life - 1;
         variables.coin = variables.coin - 50;
 
-        try {
-            saveencrypted();
-        } catch (GeneralSecurityException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        saveencrypted();
 
         textupgrade();
 
@@ -158,7 +122,7 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
         lifesbarText.setText("" + variables.life);
     }
 
-    public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
+    private SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
         return EncryptedSharedPreferences.create(
                 "animations",
@@ -169,19 +133,31 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
         );
     }
 
-    private void saveencrypted() throws GeneralSecurityException, IOException {
-        SharedPreferences.Editor editor = getEncryptedSharedPreferences().edit();
-        editor.putInt("coin", variables.coin);
-        editor.putInt("life", variables.life);
-        editor.putInt("levelnumber", variables.levelnumber);
-        editor.putInt("levelstatus", variables.levelstatus);
-        editor.apply();
+    /**
+     * Errors are printed and the screen goes on, as in every level.
+     */
+    private void saveencrypted() {
+        try {
+            getEncryptedSharedPreferences().edit()
+                    .putInt("coin", variables.coin)
+                    .putInt("life", variables.life)
+                    .putInt("levelnumber", variables.levelnumber)
+                    .putInt("levelstatus", variables.levelstatus)
+                    .apply();
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+        }
     }
 
-    private void getencrypted() throws GeneralSecurityException, IOException {
-        variables.coin = getEncryptedSharedPreferences().getInt("coin", 100);
-        variables.life = getEncryptedSharedPreferences().getInt("life", 5);
-        variables.levelnumber = getEncryptedSharedPreferences().getInt("levelnumber", 1);
-        variables.levelstatus = getEncryptedSharedPreferences().getInt("levelstatus", 0);
+    private void getencrypted() {
+        try {
+            SharedPreferences balances = getEncryptedSharedPreferences();
+            variables.coin = balances.getInt("coin", 100);
+            variables.life = balances.getInt("life", 5);
+            variables.levelnumber = balances.getInt("levelnumber", 1);
+            variables.levelstatus = balances.getInt("levelstatus", 0);
+        } catch (GeneralSecurityException | IOException e) {
+            e.printStackTrace();
+        }
     }
 }
