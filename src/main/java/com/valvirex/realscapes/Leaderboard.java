@@ -543,7 +543,7 @@ public class Leaderboard extends Activity {
 
             // The countdown expired while away. One 50-coin award is granted however long the
             // screen was gone, and the timer goes back to 01:00 without restarting. The new
-            // balance is saved on onStop.
+            // balance is saved below, before a countdown's onFinish can reload it.
             if (mTimeLeftInMillis < 0) {
 
                 mTimeLeftInMillis = 0;
@@ -623,6 +623,16 @@ public class Leaderboard extends Activity {
                 startTimerLife();
 
             }
+        }
+
+        // An award granted above is saved at once, so the reload in the other countdown's onFinish
+        // keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         //coin

@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -78,6 +80,11 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
     {
         // Runs before the constructor body, so both final fields are assigned before onCreate.
@@ -158,7 +165,8 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
         };
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);//Unity initialization
 
         AudienceNetworkAds.initialize(this);//facebook initialization 1
@@ -305,7 +313,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
             flowerattackAnimation.start();
             // Used as a one-shot 700 ms delay so the flower attack plays before the characters
             // switch. With an interval longer than the duration, only onFinish matters.
-            new CountDownTimer(700,1000) {
+            sequenceTimers.add(new CountDownTimer(700,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -327,7 +335,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
 
                     // Gives the death and celebrate animations 2 seconds before the ad or the next
                     // screen. The whole pass sequence ends about 2.7 s after the tap.
-                    new CountDownTimer(2000,1000) {
+                    sequenceTimers.add(new CountDownTimer(2000,1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -360,7 +368,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                                             Chartboost.showInterstitial("Level Complete");
                                         }
                                         else {
-                                            if (ad != null) {
+                                            if (ad != null && !ad.isExpired()) {
                                                 ad.show();
                                             } else {
                                                 Intent intent = new Intent(Level12Activity.this, PassedActivity.class);
@@ -381,16 +389,16 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
 
                 }
-            }.start();
+            }.start());
 
         }
         else {//there is next level
             flowerImage.setVisibility(View.VISIBLE);
             flowerattackAnimation.start();
-            new CountDownTimer(700,1000) {
+            sequenceTimers.add(new CountDownTimer(700,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -410,7 +418,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
 
-                    new CountDownTimer(2000,1000) {
+                    sequenceTimers.add(new CountDownTimer(2000,1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -436,7 +444,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                                             Chartboost.showInterstitial("Level Complete");
                                         }
                                         else {
-                                            if (ad != null) {
+                                            if (ad != null && !ad.isExpired()) {
                                                 ad.show();
                                             } else {
                                                 Intent intent = new Intent(Level12Activity.this, PassedActivity.class);
@@ -455,10 +463,10 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
 
                 }
-            }.start();
+            }.start());
         }
 
 
@@ -496,7 +504,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
         animate1.setFillAfter(true);
         bombslideImage.startAnimation(animate1);
         // Starts the rider's animation 200 ms after the bomb begins sliding.
-        new CountDownTimer(200,1000) {
+        sequenceTimers.add(new CountDownTimer(200,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -513,7 +521,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                 animate2.setFillAfter(true);
                 hogriderImage.startAnimation(animate2);
 
-                new CountDownTimer(500,1000) {
+                sequenceTimers.add(new CountDownTimer(500,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -522,10 +530,10 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                     public void onFinish() {
 
                     }
-                }.start();
+                }.start());
                 // The fail image appears 5.2 s after the tap, and the ad or finish follows 2 s
                 // later, about 7.2 s in all.
-                new CountDownTimer(5000,1000) {
+                sequenceTimers.add(new CountDownTimer(5000,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -533,7 +541,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                     @Override
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000,1000) {
+                        sequenceTimers.add(new CountDownTimer(2000,1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
@@ -562,7 +570,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
 
 
                                              else {
-                                                if (ad != null) {
+                                                if (ad != null && !ad.isExpired()) {
                                                     ad.show();
                                                 } else {
                                                     finish();
@@ -575,11 +583,11 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
 
 
 
@@ -704,10 +712,14 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Each start counts as one more level played. Interstitials are preloaded only when the
-        // new count is a multiple of 10, for example at 20 but not at 21, which matches the check
-        // that later decides whether to show one.
-        variables.levelnumber++;
+        // Only the first start counts as one more level played: a return to the screen plays no
+        // new level. Interstitials are preloaded only when the count is a multiple of 10, for
+        // example at 20 but not at 21, which matches the check that later decides whether to show
+        // one.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -912,6 +924,15 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textupgrade();
         // Requests an AdColony interstitial on every resume unless one is already held and not
         // expired. AdColony.configure in onCreate always runs before this.
@@ -936,6 +957,12 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         // Releases the Audience Network ad. Nulling it makes this check skip any later destroy.
         if(fbIntAd!=null)
         {

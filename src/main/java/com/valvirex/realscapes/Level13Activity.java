@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -101,6 +103,11 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
     private Boolean testMode = false;
 
     private String placementId = "video";
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
     /**
      * app holds this activity so the anonymous timers can pass it as the Context for an Intent.
@@ -183,7 +190,8 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
 
         };
         // The listener is registered before initialize so no Unity callback is missed.
-        UnityAds.addListener(new Level13Activity.UnityAdsListener());
+        unityAdsListener = new Level13Activity.UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(Level13Activity.this, unityGameID, testMode);
         AudienceNetworkAds.initialize(this);
         Level13Activity.AudienceNetworkInitializeHelper.initialize(this);
@@ -416,7 +424,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
             ghostAnimation.start();
             // The 1000 ms tick interval is longer than the 500 ms duration, so the timer only acts
             // as a one-shot delay before onFinish.
-            new CountDownTimer(500, 1000) {
+            sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -435,7 +443,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                     girlcelebrateAnimation.start();
                     // 2000 ms of celebration plays before the ad decision, which makes about 2.5 s
                     // in total from the tap.
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -463,7 +471,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     // If no network has an ad ready, the code navigates directly,
@@ -478,13 +486,13 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         } else {
             ghostImage.setVisibility(View.VISIBLE);
             ghostAnimation.start();
-            new CountDownTimer(500, 1000) {
+            sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -501,7 +509,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -522,7 +530,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(app, PassedActivity.class);
@@ -535,9 +543,9 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -575,7 +583,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
 
         // The donut plays for 1500 ms. The timers started in its onFinish all count from that same
         // moment and run side by side.
-        new CountDownTimer(1500, 1000) {
+        sequenceTimers.add(new CountDownTimer(1500, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -592,7 +600,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                 // At +100 ms the arrow starts flying. At +200 ms it is hidden and the girl's death
                 // animation begins. At +3000 ms the fail image appears, and 2000 ms after that
                 // comes the ad or finish().
-                new CountDownTimer(100, 1000) {
+                sequenceTimers.add(new CountDownTimer(100, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -613,8 +621,8 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                         animation.setFillAfter(true);
                         arrowImage.startAnimation(animation);
                     }
-                }.start();
-                new CountDownTimer(200, 1000) {
+                }.start());
+                sequenceTimers.add(new CountDownTimer(200, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -628,15 +636,15 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                         girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                         girldieAnimation.start();
                     }
-                }.start();
+                }.start());
 
-                new CountDownTimer(3000, 1000) {
+                sequenceTimers.add(new CountDownTimer(3000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
 
@@ -658,7 +666,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                         }
                                         com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
                                     }
-                                    else if (ad != null) {
+                                    else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }
                                     else {
@@ -671,11 +679,11 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -782,8 +790,8 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
     }
 
     /**
-     * levelnumber goes up on every onStart, including a return from the background. Any ad loading
-     * and the later show decision both depend on the new value.
+     * levelnumber goes up on the first onStart only: a return from the background plays no new
+     * level. Any ad loading and the later show decision both depend on this value.
      */
     @Override
     protected void onStart() {
@@ -795,7 +803,10 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        variables.levelnumber += 1;
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber += 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1006,6 +1017,15 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textupgrade();
         // A new AdColony ad is requested only when none is held or the held ad has expired.
         if(ad == null || ad.isExpired())
@@ -1028,6 +1048,12 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         if (fbIntAd != null) {
             fbIntAd.destroy();
             fbIntAd = null;

@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -107,6 +109,11 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
     public ChartboostDelegate delegate;
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     private final String APP_ID = "YOUR_ADCOLONY_APP_ID";
     private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
     private String unityGameID="YOUR_UNITY_GAME_ID";
@@ -281,7 +288,8 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
         // Unity Ads uses a listener registered globally, so UnityAdsListener removes itself after
         // its first finished ad.
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -462,7 +470,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
             // With an interval longer than the total time, this CountDownTimer works as a one-shot
             // 600 ms delay. onTick does nothing.
-            new CountDownTimer(600, 1000) {
+            sequenceTimers.add(new CountDownTimer(600, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -483,7 +491,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
                     // 2 s later the win animation has played and the game moves on. Total delay
                     // after the tap is about 600 + 2000 = 2600 ms.
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }
@@ -509,7 +517,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level15Activity.this, PassedActivity.class);
@@ -523,9 +531,9 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                             startActivity(intent);
                             finish();
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
 
         }
         else {
@@ -537,7 +545,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
             animate2.setFillAfter(true);
             scooterImage.startAnimation(animate2);
 
-            new CountDownTimer(600, 1000) {
+            sequenceTimers.add(new CountDownTimer(600, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -556,7 +564,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                     enemydeadAnimation = (AnimationDrawable) enemyImage.getDrawable();
                     enemydeadAnimation.start();
 
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }
@@ -576,7 +584,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level15Activity.this, PassedActivity.class);
@@ -589,9 +597,9 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                             startActivity(intent);
                             finish();
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
 
         }
 
@@ -646,7 +654,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
         // Timeline after the tap. At 250 ms the enemy jump-shoots. At 750 ms the arrow flies and
         // the enemy returns to idle. At 1250 ms the girl's death animation starts. At 4450 ms the
         // fail image appears. At 6450 ms the ad is shown or the screen closes.
-        new CountDownTimer(250, 1000) {
+        sequenceTimers.add(new CountDownTimer(250, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -659,7 +667,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                 enemyjumpshootAnimation = (AnimationDrawable) enemyImage.getDrawable();
                 enemyjumpshootAnimation.start();
 
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
@@ -677,7 +685,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                         enemyImage.setImageResource(R.drawable.indiangirl_idle_animation);
                         enemyidleAnimation = (AnimationDrawable) enemyImage.getDrawable();
                         enemyidleAnimation.start();
-                        new CountDownTimer(500, 1000) {
+                        sequenceTimers.add(new CountDownTimer(500, 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
                                 public void onFinish() {
@@ -687,13 +695,13 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                                     girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                                     girldieAnimation.start();
                                 }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
 
                 // This 4200 ms delay starts at the 250 ms mark, alongside the 500 ms chain above,
                 // not after it.
-                new CountDownTimer(4200, 1000) {
+                sequenceTimers.add(new CountDownTimer(4200, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -701,7 +709,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
                             failimage.setVisibility(View.VISIBLE);
 
-                            new CountDownTimer(2000, 1000) {
+                            sequenceTimers.add(new CountDownTimer(2000, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                 }
 
@@ -720,7 +728,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                                                 e.printStackTrace();
                                             }
                                             Chartboost.showInterstitial("Level Complete");
-                                        } else if (ad != null) {
+                                        } else if (ad != null && !ad.isExpired()) {
                                             ad.show();
                                         } else {
                                             // With no ad ready the screen just closes. A fail
@@ -731,11 +739,11 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                                     }
                                     finish();
                                 }
-                            }.start();
+                            }.start());
                         }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
 
 
     }
@@ -858,8 +866,9 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
     }
 
     /**
-     * onStart also runs each time the activity comes back from the background, and every run
-     * advances levelnumber by one before the every-tenth-level ad check.
+     * onStart also runs each time the activity comes back from the background, but only the first
+     * run advances levelnumber by one before the every-tenth-level ad check: a return to the
+     * screen plays no new level.
      */
     protected void onStart() {
         super.onStart();
@@ -874,7 +883,10 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
         // Example: a stored 9 becomes 10 here, so the check below loads the AdMob and Audience
         // Network interstitials.
-        levelnumber = levelnumber + 1;
+        if (!levelCounted) {
+            levelCounted = true;
+            levelnumber = levelnumber + 1;
+        }
 
         try {
             saveencrypted();
@@ -1107,6 +1119,15 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Refreshes the bars again because the elapsed-time branches may have changed coin or
         // life.
@@ -1135,6 +1156,12 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
 
         if (fbIntAd != null) {
             fbIntAd.destroy();

@@ -42,6 +42,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -61,6 +63,11 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
     private AdColonyInterstitial ad;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
@@ -294,7 +301,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
         listener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
-                // Kept for the show chains, which only check it for null.
+                // Kept for the show chains, which check it for null and expiry.
                 ad = adColonyInterstitial;
                 Log.d("Adcolony", "onRequestFilled");
             }
@@ -344,7 +351,6 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
         };
-        IUnityAdsListener unityAdsListener;
         unityAdsListener = new UnityAdsListener();
         UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
@@ -534,7 +540,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
             greensmoke.setFillAfter(true);
             greensmokeImage.startAnimation(greensmoke);
             // Used only as a 500 ms delay; onTick is empty.
-            new CountDownTimer(500, 1000) {
+            sequenceTimers.add(new CountDownTimer(500, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -551,7 +557,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                     bearImage.setImageResource(R.drawable.beardead_animation);
                     beardieAnimation = (AnimationDrawable) bearImage.getDrawable();
                     beardieAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -576,7 +582,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
@@ -589,9 +595,9 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         } else {
             backgroundanimator.cancel();
             girlidleImage.setRotationY(180);
@@ -606,7 +612,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
             greensmoke.setDuration(1600);
             greensmoke.setFillAfter(true);
             greensmokeImage.startAnimation(greensmoke);
-            new CountDownTimer(500, 1000) {
+            sequenceTimers.add(new CountDownTimer(500, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -621,7 +627,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                     bearImage.setImageResource(R.drawable.beardead_animation);
                     beardieAnimation = (AnimationDrawable) bearImage.getDrawable();
                     beardieAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -640,7 +646,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
@@ -653,9 +659,9 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -701,7 +707,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
         // 1.5 s. The girl dies at 2.8 s, the fail image shows at 3.5 s, and the ad or finish
         // follows at 5.5 s. The three inner timers all start at 1.0 s, so their delays overlap
         // rather than add.
-        new CountDownTimer(1000, 1000) {
+        sequenceTimers.add(new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -711,7 +717,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                 bearImage.setImageResource(R.drawable.bearattack_animation);
                 bearattackAnimation = (AnimationDrawable) bearImage.getDrawable();
                 bearattackAnimation.start();
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -724,8 +730,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                         beeImage.setVisibility(View.VISIBLE);
                         beeAnimation.start();
                     }
-                }.start();
-                new CountDownTimer(1800, 1000) {
+                }.start());
+                sequenceTimers.add(new CountDownTimer(1800, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -736,14 +742,14 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                         girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                         girldieAnimation.start();
                     }
-                }.start();
-                new CountDownTimer(2500, 1000) {
+                }.start());
+                sequenceTimers.add(new CountDownTimer(2500, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
 
@@ -765,7 +771,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         finish();
@@ -774,11 +780,11 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     public void level17fail2(View view) throws GeneralSecurityException, IOException {
@@ -812,7 +818,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
         chickenImage.startAnimation(chicken);
         // Timeline from the tap: the bear attacks at 0.1 s, then walks again and hides the chicken
         // at 0.6 s. The fail image shows at 1.4 s, and the ad or finish follows at 3.4 s.
-        new CountDownTimer(100, 1000) {
+        sequenceTimers.add(new CountDownTimer(100, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -822,7 +828,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                 bearImage.setImageResource(R.drawable.bearattack_animation);
                 bearattackAnimation = (AnimationDrawable) bearImage.getDrawable();
                 bearattackAnimation.start();
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -834,14 +840,14 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                         bearwalkAnimation = (AnimationDrawable) bearImage.getDrawable();
                         bearwalkAnimation.start();
                     }
-                }.start();
-                new CountDownTimer(1300, 1000) {
+                }.start());
+                sequenceTimers.add(new CountDownTimer(1300, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
 
@@ -860,7 +866,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         finish();
@@ -869,11 +875,11 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     private void startTimer() {
@@ -981,11 +987,14 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // This runs on every start, including a return from the background through onRestart, so
-        // the level count grows each time this screen becomes visible again. The stored count is
-        // read first so the increment builds on it. Example: a stored 19 becomes 20, and the check
-        // below then preloads ads.
-        variables.levelnumber = variables.levelnumber + 1;
+        // This runs on every start, including a return from the background through onRestart, but
+        // only the first start advances the level count: a return to the screen plays no new
+        // level. The stored count is read first so the increment builds on it. Example: a stored
+        // 19 becomes 20, and the check below then preloads ads.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber = variables.levelnumber + 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1187,6 +1196,15 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Refreshed again because an expired countdown above may have changed coins or lives.
         textupgrade();
         // Requests an AdColony ad when none is held or the held one has expired. The result
@@ -1212,6 +1230,13 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences, the scrolling background and the Unity listener end with the screen, so
+        // nothing runs or navigates from it once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
+        backgroundanimator.cancel();
         // Released and cleared. It stays null when levelnumber was not a multiple of 10 at start.
         if (fbIntAd != null) {
             fbIntAd.destroy();

@@ -39,6 +39,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -55,6 +57,11 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
@@ -247,7 +254,8 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
         };
 
         // Registered on every onCreate; UnityAdsListener removes itself once an ad finishes.
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -436,7 +444,7 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level18Activity.this, PassedActivity.class);
@@ -451,8 +459,10 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
 
                         }
                     }.start();
+                    sequenceTimers.add(mycountdowntimer);
                 }
             }.start();
+            sequenceTimers.add(mycountdowntimer);
         } else {          //показываем анимацию прохождения уровня
             waterImage.setVisibility(View.VISIBLE);
             waterImage.setImageResource(R.drawable.water_animation);
@@ -499,7 +509,7 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level18Activity.this, PassedActivity.class);
@@ -512,8 +522,10 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                                 finish();}
                         }
                     }.start();
+                    sequenceTimers.add(mycountdowntimer);
                 }
             }.start();
+            sequenceTimers.add(mycountdowntimer);
         }
     }
 
@@ -566,6 +578,7 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                 botshootAnimation.start();
             }
         }.start();
+        sequenceTimers.add(mycountdowntimer);
         // Started together with the timer above, so the shot follows 200 ms after the bot starts shooting
         CountDownTimer mycountdowntimer2 = new CountDownTimer(700, 1000) {
             @Override
@@ -598,6 +611,7 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                         girldieAnimation.start();
                     }
                 }.start();
+                sequenceTimers.add(mycountdowntimer);
                 // 700 + 2300 = 3000 ms after the tap, after the 1600 ms flight has ended.
                 CountDownTimer mycountdowntimer2 = new CountDownTimer(2300, 1000) {
                     @Override
@@ -628,13 +642,16 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null){
+                                    } else if (ad != null && !ad.isExpired()){
                                         ad.show();
                                     }  else {
                                         finish(); } }else {
                                     finish(); }}
-                        }.start();}
-                }.start();}}.start();}
+                        }.start();
+                        sequenceTimers.add(mycountdowntimer);}
+                }.start();
+                sequenceTimers.add(mycountdowntimer2);}}.start();
+        sequenceTimers.add(mycountdowntimer2);}
 
 
     /**
@@ -743,8 +760,8 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
         updateCountDownTextLife(); }
 
     /**
-     * Runs on every start, including when returning to this screen, and each run adds 1 to the
-     * stored level number.
+     * Runs on every start, including when returning to this screen, but only the first run adds 1
+     * to the stored level number: a return to the screen plays no new level.
      */
     @Override
     protected void onStart() {
@@ -756,7 +773,10 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        variables.levelnumber++;
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -952,6 +972,15 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
                 mTextViewCountDownLife.setVisibility(View.VISIBLE);
                 startTimerLife();
                 updateCountDownTextLife(); }}
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Repeated so the bars show any coin or life granted by the expired-timer checks above.
         textupgrade();
         // Keeps one unexpired AdColony ad ready whenever the screen resumes.
@@ -977,6 +1006,12 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         // fbIntAd exists only on levels where onStart created it.
         if (fbIntAd != null) {
             fbIntAd.destroy();

@@ -42,6 +42,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -90,6 +92,11 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
     private CountDownTimer mCountDownTimerLife;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private InterstitialAd fbIntAd;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     private boolean mTimerRunning;
     private boolean mTimerRunningLife;
     private long mTimeLeftInMillis;
@@ -182,7 +189,8 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
 
         };
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
 
@@ -385,7 +393,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
 
             // Used only as a 1000 ms delay; the interval exceeds the total, so onTick does nothing
             // useful.
-            new CountDownTimer(1000, 1000) {
+            sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                 @Override
                 public void onTick(long arg0) {
@@ -407,7 +415,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
                     // A further 2500 ms delay lets the celebration play before leaving.
-                    new CountDownTimer(2500, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2500, 1000) {
 
                         @Override
                         public void onTick(long arg0) {
@@ -441,7 +449,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                                         Chartboost.showInterstitial("Level Complete");
 
                                 }
-                                else if (ad != null) {
+                                else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 }  else {
                                     // No network had an ad ready, so leave without one.
@@ -458,11 +466,11 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                             }
 
                         }
-                    }.start();
+                    }.start());
 
                 }
 
-            }.start();
+            }.start());
 
         } else {
             //red mushroom animation
@@ -471,7 +479,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
             animation.setDuration(2000);
             animation.setFillAfter(true);
             redmushroomImage.startAnimation(animation);
-            new CountDownTimer(1000, 1000) {
+            sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                 @Override
                 public void onTick(long arg0) {
@@ -490,7 +498,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2500, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2500, 1000) {
 
                         @Override
                         public void onTick(long arg0) {
@@ -517,7 +525,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
 
 
                                 }
-                                else if (ad != null) {
+                                else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent i = new Intent(Level23Activity.this, PassedActivity.class);
@@ -533,11 +541,11 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                             }
 
                         }
-                    }.start();
+                    }.start());
 
                 }
 
-            }.start();
+            }.start());
         }
 
     }
@@ -670,7 +678,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         brownmushroomImage.startAnimation(animation);
 
         // 500 ms delay before the enemy attack starts.
-        new CountDownTimer(500, 1000) {
+        sequenceTimers.add(new CountDownTimer(500, 1000) {
 
             @Override
             public void onTick(long arg0) {
@@ -691,7 +699,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                 enemyImage.startAnimation(animation);
                 // Counts from the attack start, so failimage appears after 1000 ms, while the
                 // enemy is still returning.
-                new CountDownTimer(1000, 1000) {
+                sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                     @Override
                     public void onTick(long arg0) {
@@ -702,7 +710,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
 
                         failimage.setVisibility(View.VISIBLE);
                         // failimage stays up for 4000 ms before the ad or exit.
-                        new CountDownTimer(4000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(4000, 1000) {
 
                             @Override
                             public void onTick(long arg0) {
@@ -729,7 +737,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                                         Chartboost.showInterstitial("Level Complete");
 
                                     }
-                                    else if (ad != null) {
+                                    else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }  else {
                                         // Unlike the pass path, failing without an ad only
@@ -743,14 +751,14 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                                 }
 
                             }
-                        }.start();
+                        }.start());
                     }
 
-                }.start();
+                }.start());
 
             }
 
-        }.start();
+        }.start());
 
     }
 
@@ -875,9 +883,12 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // onStart runs on every return to the foreground, so levelnumber grows by one each time,
-        // not only on first entry.
-        variables.levelnumber = variables.levelnumber + 1;
+        // onStart runs on every return to the foreground, but levelnumber grows by one only on the
+        // first start: a return to the screen plays no new level.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber = variables.levelnumber + 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1043,7 +1054,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                 mTimerRunning = false;
                 updateCountDownText();
 
-                // Not saved here; the saveencrypted in onPause persists it.
+                // Saved after both restore blocks below, before any pass or fail reload.
                 variables.coin = variables.coin + 50;
 
                 resetTimer();
@@ -1101,6 +1112,15 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textupgrade();
         // Requests an AdColony interstitial whenever none is held or the held one has expired.
         if(ad== null || ad.isExpired()) {
@@ -1128,6 +1148,13 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences, the scrolling background and the Unity listener end with the screen, so
+        // nothing runs or navigates from it once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
+        backgroundanimator.cancel();
 
         if (fbIntAd != null) {
             fbIntAd.destroy();

@@ -38,6 +38,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -90,6 +92,11 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
     private String unityGameID = "UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     public ChartboostDelegate delegate;
     {
         // Chartboost callbacks only log, except didCloseInterstitial, which saves and routes on
@@ -246,7 +253,8 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
             }
 
         };
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
         AudienceNetworkAds.initialize(this);
         AudienceNetworkInitializeHelper.initialize(this);
@@ -418,7 +426,7 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level24Activity.this, PassedActivity.class);
@@ -432,8 +440,10 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                             }
                         }
                     }.start();
+                    sequenceTimers.add(monstercounter);
                 }
             }.start();
+            sequenceTimers.add(passcounter);
         } else {
             this.monsterImage.setVisibility(View.VISIBLE);
             monsterattackAnimation.start();
@@ -471,7 +481,7 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level24Activity.this, PassedActivity.class);
@@ -485,8 +495,10 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                             }
                         }
                     }.start();
+                    sequenceTimers.add(monstercounter2);
                 }
             }.start();
+            sequenceTimers.add(enemycounter2);
         }
     }
 
@@ -558,7 +570,7 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         finish();
@@ -568,10 +580,13 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
                         }.start();
+                        sequenceTimers.add(failcounter);
                     }
                 }.start();
+                sequenceTimers.add(snakecounter2);
             }
         }.start();
+        sequenceTimers.add(snakecounter);
 
     }
     private void startTimer() {
@@ -680,10 +695,13 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Every onStart counts as a new play of this level, including a return from the background
-        // or from a full-screen ad. Example: a stored 29 becomes 30, and 30 % 10 == 0 triggers the
-        // ad loads below.
-        variables.levelnumber = variables.levelnumber + 1;
+        // Only the first onStart counts as a new play of this level: a return from the background
+        // or from a full-screen ad plays no new level. Example: a stored 29 becomes 30, and
+        // 30 % 10 == 0 triggers the ad loads below.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber = variables.levelnumber + 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -879,6 +897,15 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textupgrade();
         // Requests an AdColony ad whenever none is held or the held one has expired. The result
         // arrives in onRequestFilled, which stores it in ad.
@@ -905,6 +932,12 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
 
         // Releases the Facebook ad and clears the field.
         if(fbIntAd != null) {

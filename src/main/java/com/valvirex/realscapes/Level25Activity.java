@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class Level25Activity extends AppCompatActivity implements InterstitialAdListener {
@@ -55,6 +57,11 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
 
     private InterstitialAd fbIntAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     /**
      * 3599000 ms is 59 min 59 s, shown as "59:59". The two timers reset to their own constant,
      * though the values are equal.
@@ -155,7 +162,8 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
             }
         };
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -331,7 +339,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
             girlidleImage.startAnimation(animate);
             // Fires at 2.5 s, part way through the 1.6 s walk back. clearAnimation snaps the
             // sprite home, and rotation is reset because it was mirrored at 1.6 s.
-            new CountDownTimer(2500, 1000) {
+            sequenceTimers.add(new CountDownTimer(2500, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -345,10 +353,10 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                     girlidleAnimation.start();
                 }
 
-            }.start();
+            }.start());
             // At 1.6 s the forward leg ends. Mirroring the sprite with rotationY 180 makes the
             // walk back face the other way, and the molotov appears.
-            new CountDownTimer(1600, 1000) {
+            sequenceTimers.add(new CountDownTimer(1600, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }
@@ -359,7 +367,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
 
                     // At 2.6 s, 0.1 s after the 2.5 s timer restored the idle sprite, that sprite
                     // is replaced again with the celebration.
-                    new CountDownTimer(1000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(1000, 1000) {
                         public void onTick(long millisUntilFinished) {
 
                         }
@@ -386,7 +394,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
 
                             // The exit runs 5.1 s after the tap, the same delay as on the fail
                             // path.
-                            new CountDownTimer(2500, 1000) {
+                            sequenceTimers.add(new CountDownTimer(2500, 1000) {
                                 public void onTick(long millisUntilFinished) {
 
                                 }
@@ -412,7 +420,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                                 e.printStackTrace();
                                             }
                                             Chartboost.showInterstitial("Level Complete");
-                                        } else if (ad != null) {
+                                        } else if (ad != null && !ad.isExpired()) {
                                             ad.show();
                                         } else {
                                             Intent intent = new Intent(Level25Activity.this, PassedActivity.class);
@@ -426,13 +434,13 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                     }
                                 }
 
-                            }.start();
+                            }.start());
 
                         }
 
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
 
         } else {
         girlidleAnimation.stop();
@@ -449,7 +457,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
         animate.setRepeatMode(Animation.REVERSE);
         animate.setFillAfter(true);
         girlidleImage.startAnimation(animate);
-        new CountDownTimer(2500, 1000) {
+        sequenceTimers.add(new CountDownTimer(2500, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -463,8 +471,8 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                 girlidleAnimation.start();
             }
 
-        }.start();
-        new CountDownTimer(1600, 1000) {
+        }.start());
+        sequenceTimers.add(new CountDownTimer(1600, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -473,7 +481,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                 molotowAnimation.start();
                 girlidleImage.setRotationY(180);
 
-                new CountDownTimer(1000, 1000) {
+                sequenceTimers.add(new CountDownTimer(1000, 1000) {
                     public void onTick(long millisUntilFinished) {
 
                     }
@@ -496,7 +504,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                         girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                         girlcelebrateAnimation.start();
 
-                        new CountDownTimer(2500, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2500, 1000) {
                             public void onTick(long millisUntilFinished) {
 
                             }
@@ -515,7 +523,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         Intent intent = new Intent(Level25Activity.this, PassedActivity.class);
@@ -529,13 +537,13 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
 
-                        }.start();
+                        }.start());
 
                     }
 
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
         }
     }
 
@@ -589,7 +597,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
         // Timeline: the enemy jumps at 0.1 s, the fail image shows at 1.1 s, and the exit runs at
         // 5.1 s. On a fail the exit finishes back to the previous screen rather than opening
         // PassedActivity.
-        new CountDownTimer(100, 1000) {
+        sequenceTimers.add(new CountDownTimer(100, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -600,7 +608,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                 enemyjumpAnimation = (AnimationDrawable) enemyImage.getDrawable();
                 enemyjumpAnimation.start();
 
-                new CountDownTimer(1000, 1000) {
+                sequenceTimers.add(new CountDownTimer(1000, 1000) {
                     public void onTick(long millisUntilFinished) {
 
                     }
@@ -608,7 +616,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
 
                         failimage.setVisibility(View.VISIBLE);
 
-                        new CountDownTimer(4000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(4000, 1000) {
                             public void onTick(long millisUntilFinished) {
 
                             }
@@ -627,7 +635,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         finish();
@@ -636,12 +644,12 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
 
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -758,8 +766,11 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
             e.printStackTrace();
         }
         // onStart also runs when the activity comes back into view, for example after an
-        // interstitial activity closes, so each return adds one more to levelnumber.
-        variables.levelnumber += 1;
+        // interstitial activity closes, but only the first start adds one to levelnumber.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber += 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -935,8 +946,8 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
                 mTimeLeftInMillis = 0;
                 mTimerRunning = false;
                 updateCountDownText();
-                // The 50 coins for a timer that ran out while away are only held in memory here.
-                // They reach storage on the next saveencrypted, from onPause, onStop or onDestroy.
+                // The 50 coins for a timer that ran out while away are added in memory here and
+                // saved after both restore blocks below.
                 variables.coin += 50;
                 resetTimer();
                 mTextViewCountDown.setVisibility(View.INVISIBLE);
@@ -990,6 +1001,15 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
 
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         textupgrade();
 
@@ -1016,6 +1036,12 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         if (fbIntAd != null) {
             fbIntAd.destroy();
             fbIntAd = null;

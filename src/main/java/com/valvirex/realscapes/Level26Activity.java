@@ -39,6 +39,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -177,7 +179,8 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
         };
 
         //unity ad
-        UnityAds.addListener ( new UnityAdsListener () );
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize( this, unityGameID, testMode);
 
 
@@ -296,6 +299,11 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
 
     private com.facebook.ads.InterstitialAd fbIntAd;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
     private void initFBIntAd() {
         fbIntAd = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_PLACEMENT_ID");
@@ -403,6 +411,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
                     .start();
+            sequenceTimers.add(mCountDownTimer);
             CountDownTimer mCountDownTimer2 = new CountDownTimer(1600, 1000) {
 
                 @Override
@@ -503,7 +512,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                             Chartboost.showInterstitial("Level Complete");
 
                                         }
-                                        else if (ad != null) {
+                                        else if (ad != null && !ad.isExpired()) {
                                             ad.show();
 
                                         } else {
@@ -522,14 +531,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
                                     .start();
+                            sequenceTimers.add(mCountDownTimeradfter);
 
                         }
                     }
                             .start();
+                    sequenceTimers.add(mCountDownTimer3);
 
                 }
             }
                     .start();
+            sequenceTimers.add(mCountDownTimer2);
 
         } else {
 
@@ -569,6 +581,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
                     .start();
+            sequenceTimers.add(mCountDownTimer);
             CountDownTimer mCountDownTimer2 = new CountDownTimer(1600, 1000) {
 
                 @Override
@@ -652,7 +665,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                             Chartboost.showInterstitial("Level Complete");
 
                                         }
-                                        else if (ad != null) {
+                                        else if (ad != null && !ad.isExpired()) {
                                             ad.show();
 
                                         } else {
@@ -671,14 +684,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
                                     .start();
+                            sequenceTimers.add(mCountDownTimeradfter);
 
                         }
                     }
                             .start();
+                    sequenceTimers.add(mCountDownTimer3);
 
                 }
             }
                     .start();
+            sequenceTimers.add(mCountDownTimer2);
         }
 
 
@@ -763,6 +779,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
             }
         }.start();
+        sequenceTimers.add(mCountDownTimer);
 
         CountDownTimer mCountDownTimer2 = new CountDownTimer(2500, 1000) {
 
@@ -836,7 +853,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                         Chartboost.showInterstitial("Level Complete");
 
                                     }
-                                    else if (ad != null) {
+                                    else if (ad != null && !ad.isExpired()) {
                                         ad.show();
 
                                     } else {
@@ -854,14 +871,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                             }
                         }
                                 .start();
+                        sequenceTimers.add(mCountDownTimer4);
 
                     }
                 }
                         .start();
+                sequenceTimers.add(mCountDownTimer3);
 
 
             }
         }.start();
+        sequenceTimers.add(mCountDownTimer2);
 
 
 
@@ -1002,9 +1022,13 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
 
 
-        // levelnumber advances and is saved on every onStart. The % 10 test below sees the new
-        // value, so a stored 9 becomes 10 and triggers the ad loads.
-        variables.levelnumber++;
+        // levelnumber advances and is saved on the first onStart only: a return to the screen
+        // plays no new level. The % 10 test below sees the new value, so a stored 9 becomes 10 and
+        // triggers the ad loads.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
 
 
         try {
@@ -1251,7 +1275,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 mTimerRunningLife = false;
                 updateCountDownTextLife();
                 // The life counterpart of the coin catch-up above. Both changes are written by the
-                // saves in onPause and onStop.
+                // save after this block.
                 variables.life = variables.life + 1;
                 resetTimerLife();
                 mTextViewCountDownLife.setVisibility(View.INVISIBLE);
@@ -1260,6 +1284,15 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 startTimerLife();
                 updateCountDownTextLife();
             }
+        }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
 
@@ -1307,6 +1340,12 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         // Releases the Audience Network ad and clears the field so no later code uses a destroyed
         // ad.
         if (fbIntAd != null) {

@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class Level2Activity extends AppCompatActivity implements InterstitialAdListener {
@@ -63,6 +65,11 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 	private AdColonyInterstitialListener listener;
 	private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 	private InterstitialAd fbIntAd;
+	private UnityAdsListener unityAdsListener;
+	// The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+	private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+	// Set by the first onStart, so a return to the screen counts no new level.
+	private boolean levelCounted;
 
 	/**
 	 * 3,599,000 ms is 3,599 s, which the display renders as "59:59".
@@ -267,7 +274,8 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 		};
 
 		//set listener for unity ad
-		UnityAds.addListener(new UnityAdsListener());
+		unityAdsListener = new UnityAdsListener();
+		UnityAds.addListener(unityAdsListener);
 		UnityAds.initialize(this, unityGameID, testMode);
 
 		AudienceNetworkAds.initialize(this);
@@ -464,7 +472,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				girlidleImage.setRotationY(0);
 			}
 		};
-		girlstop0.start();
+		sequenceTimers.add(girlstop0.start());
 
 		// This fires at 1,600 ms, at the far point of the walk. The character turns around and the
 		// bomb appears. The explosion follows 3,000 ms later, at 4,600 ms in total, and the exit
@@ -513,7 +521,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 
 					}
 				};
-				explodebomb.start();
+				sequenceTimers.add(explodebomb.start());
 
 				CountDownTimer gohome = new CountDownTimer(7000, 1000) {
 					@Override
@@ -553,7 +561,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 								Chartboost.showInterstitial("Level Complete");
 
 							} else {
-								if (ad != null) {
+								if (ad != null && !ad.isExpired()) {
 									ad.show();
 
 								} else {
@@ -570,10 +578,10 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 						}
 					}
 				};
-				gohome.start();
+				sequenceTimers.add(gohome.start());
 			}
 		};
-		enemydie.start();
+		sequenceTimers.add(enemydie.start());
 	}
 
 	public void level1fail (View view) throws GeneralSecurityException, IOException {
@@ -634,7 +642,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				gas_animation.start();
 			}
 		};
-		girlattack.start();
+		sequenceTimers.add(girlattack.start());
 
 		CountDownTimer girlstop = new CountDownTimer(3200, 1000) {
 			@Override
@@ -647,10 +655,11 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				girlidleImage.setRotationY(0);
 				girlidleImage.clearAnimation();
 				girlidleImage.setImageResource(R.drawable.girl_idleanimation);
+				girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
 				girlidleAnimation.start();
 			}
 		};
-		girlstop.start();
+		sequenceTimers.add(girlstop.start());
 
 		CountDownTimer enemyidleattack = new CountDownTimer(4200, 1000) {
 			@Override
@@ -694,11 +703,11 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 						girl_dieanimation.start();
 					}
 				};
-				girlskydive.start();
+				sequenceTimers.add(girlskydive.start());
 
 			}
 		};
-		enemyidleattack.start();
+		sequenceTimers.add(enemyidleattack.start());
 
 		// 5,800 ms is 4,200 + 1,600, the moment the enemy walk reaches its far point and reverses.
 		CountDownTimer enemyreverse = new CountDownTimer(5800, 1000) {
@@ -712,7 +721,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				enemylvl2walkImage.setRotationY(180);
 			}
 		};
-		enemyreverse.start();
+		sequenceTimers.add(enemyreverse.start());
 
 		// 7,400 ms is 4,200 + 3,200, when the enemy walk has returned to its start.
 		CountDownTimer enemyhome = new CountDownTimer(7400, 1000) {
@@ -728,7 +737,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 
 			}
 		};
-		enemyhome.start();
+		sequenceTimers.add(enemyhome.start());
 
 		CountDownTimer point = new CountDownTimer(9000, 1000) {
 			@Override
@@ -757,7 +766,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 						Chartboost.showInterstitial("Level Complete");
 
 					} else {
-						if (ad != null) {
+						if (ad != null && !ad.isExpired()) {
 							ad.show();
 
 						} else {
@@ -770,7 +779,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				}
 			}
 		};
-		point.start();
+		sequenceTimers.add(point.start());
 
 
 	}
@@ -890,8 +899,12 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 			e.printStackTrace();
 		}
 		// Loading first makes the increment apply to the stored value. The new number is saved
-		// immediately, so each start of this activity advances the level counter by one.
-		variables.levelnumber++;
+		// immediately. Only the first start of this activity advances the level counter: a return
+		// to the screen plays no new level.
+		if (!levelCounted) {
+			levelCounted = true;
+			variables.levelnumber++;
+		}
 		try {
 			saveencrypted();
 		} catch (GeneralSecurityException e) {
@@ -1125,6 +1138,15 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				updateCountDownTextLife();
 			}
 		}
+		// A reward granted above is saved at once, so the reload in a pass or fail before the
+		// next pause keeps it.
+		try {
+			saveencrypted();
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		textupgrade();
 		// A new AdColony request is made only when there is no ad yet or the held ad has expired.
 		if (ad == null || ad.isExpired()) {
@@ -1148,6 +1170,12 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The sequences and the Unity listener end with the screen, so nothing navigates from it
+		// once it has been left.
+		for (CountDownTimer timer : sequenceTimers) {
+			timer.cancel();
+		}
+		UnityAds.removeListener(unityAdsListener);
 		// The Audience Network ad is destroyed and cleared so the ad object is not reused after
 		// this point.
 		if (fbIntAd != null) {

@@ -41,6 +41,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -84,6 +86,11 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
 
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
 
     private boolean mTimerRunningLife;
@@ -261,7 +268,8 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
 
         };
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
         AudienceNetworkAds.initialize(this);
         AudienceNetworkInitializeHelper.initialize(this);
@@ -539,7 +547,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
             idcardAnimation.start();
             // CountDownTimer serves only as a one-shot delay here, and onTick is ignored. The
             // sequence is 1.7 s id card, 2 s walk, then 1.4 s celebration.
-            new CountDownTimer(1700, 1000) {
+            sequenceTimers.add(new CountDownTimer(1700, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // not used
@@ -557,7 +565,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                     animation.setFillAfter(true);
                     enemylvl4walkImage.startAnimation(animation);
                     policewalkAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             // not used
@@ -567,7 +575,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                             girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                             girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                             girlcelebrateAnimation.start();
-                            new CountDownTimer(1400, 1000) {
+                            sequenceTimers.add(new CountDownTimer(1400, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     // not used
@@ -596,7 +604,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                                 e.printStackTrace();
                                             }
                                             Chartboost.showInterstitial("Level Complete");
-                                        } else if(ad != null){
+                                        } else if(ad != null && !ad.isExpired()){
                                             ad.show();
                                         } else {
                                             Intent intent = new Intent(Level4Activity.this, PassedActivity.class);
@@ -609,15 +617,15 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                         finish();
                                     }
                                     }
-                            }.start();
+                            }.start());
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         } else {
             idcardImage.setVisibility(View.VISIBLE);
             idcardAnimation.start();
-            new CountDownTimer(1700, 1000) {
+            sequenceTimers.add(new CountDownTimer(1700, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // not used
@@ -633,7 +641,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                     animation.setFillAfter(true);
                     enemylvl4walkImage.startAnimation(animation);
                     policewalkAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                             // not used
@@ -643,7 +651,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                             girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                             girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                             girlcelebrateAnimation.start();
-                            new CountDownTimer(1400, 1000) {
+                            sequenceTimers.add(new CountDownTimer(1400, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     // not used
@@ -665,7 +673,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                                 e.printStackTrace();
                                             }
                                             Chartboost.showInterstitial("Level Complete");
-                                        } else if(ad != null){
+                                        } else if(ad != null && !ad.isExpired()){
                                             ad.show();
                                         } else {
                                             Intent intent = new Intent(Level4Activity.this, PassedActivity.class);
@@ -678,11 +686,11 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                         finish();
                                     }
                                 }
-                            }.start();
+                            }.start());
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -729,7 +737,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
         // Fail sequence is 1 s explosion, 0.5 s attack, 0.5 s shot and 3 s death, about 5 s before
         // the fail image. The 1000 ms interval exceeds the 500 ms steps, so for those only
         // onFinish fires.
-        new CountDownTimer(1000, 1000) {
+        sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // not used
@@ -741,7 +749,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                 bulletproofImage.setVisibility(ImageView.INVISIBLE);
                 enemylvl4attackImage.setVisibility(ImageView.VISIBLE);
                 policeattackAnimation.start();
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // not used
@@ -750,7 +758,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                     public void onFinish() {
                         shotImage.setVisibility(ImageView.VISIBLE);
                         shotAnimation.start();
-                        new CountDownTimer(500, 1000) {
+                        sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 // not used
@@ -761,7 +769,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                 girlidleImage.setImageResource(R.drawable.girl_dieanimation);
                                 girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                                 girldieAnimation.start();
-                                new CountDownTimer(3000, 1000) {
+                                sequenceTimers.add(new CountDownTimer(3000, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         // not used
@@ -784,7 +792,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                                     e.printStackTrace();
                                                 }
                                                 Chartboost.showInterstitial("Level Complete");
-                                            } else if(ad != null){
+                                            } else if(ad != null && !ad.isExpired()){
                                                 ad.show();
                                             } else {
 
@@ -797,13 +805,13 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                             finish();
                                         }
                                     }
-                                }.start();
+                                }.start());
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -834,7 +842,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
         passButton.setVisibility(Button.INVISIBLE);
         moneyImage.setVisibility(ImageView.VISIBLE);
         moneyAnimation.start();
-        new CountDownTimer(1000, 1000) {
+        sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // not used
@@ -845,7 +853,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                 policeidleAnimation.stop();
                 enemylvl4attackImage.setVisibility(ImageView.VISIBLE);
                 policeattackAnimation.start();
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // not used
@@ -857,7 +865,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                         moneyImage.clearAnimation();
                         shotImage.setVisibility(ImageView.VISIBLE);
                         shotAnimation.start();
-                        new CountDownTimer(500, 1000) {
+                        sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 // not used
@@ -869,7 +877,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                 girlidleImage.setImageResource(R.drawable.girl_dieanimation);
                                 girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                                 girldieAnimation.start();
-                                new CountDownTimer(3000, 1000) {
+                                sequenceTimers.add(new CountDownTimer(3000, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         // not used
@@ -892,7 +900,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                                     e.printStackTrace();
                                                 }
                                                 Chartboost.showInterstitial("Level Complete");
-                                            } else if(ad != null){
+                                            } else if(ad != null && !ad.isExpired()){
                                                 ad.show();
                                             } else {
 
@@ -903,13 +911,13 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
                                             finish();
                                         }
                                     }
-                                }.start();
+                                }.start());
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -1032,8 +1040,12 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
             e.printStackTrace();
         }
         // onStart runs each time the activity becomes visible again, including after an ad's own
-        // screen closes. Each run adds one to levelnumber and stores it.
-        variables.levelnumber = variables.levelnumber + 1;
+        // screen closes. Only the first run adds one to levelnumber and stores it: a return to the
+        // screen plays no new level.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber = variables.levelnumber + 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1254,6 +1266,15 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
             }
 
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Refreshed after the catch-up, so the bars include any coin or life just granted.
         textupgrade();
         // Requests an AdColony interstitial on every resume that has no usable one, whatever the
@@ -1282,6 +1303,12 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
 
         // The Audience Network ad is released and cleared only if it was created.
         if (fbIntAd != null) {

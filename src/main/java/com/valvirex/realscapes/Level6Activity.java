@@ -39,6 +39,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -63,6 +65,11 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
 
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
     ConstraintLayout constraintLayout;
     TextView coinbarText;
@@ -175,7 +182,8 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
             }
         };
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -336,7 +344,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
             // Each CountDownTimer here has an empty onTick and serves only as a one-shot delay
             // before onFinish. On pass, the background changes, the celebration starts after 1 s,
             // and the next step follows 2 s later.
-            new CountDownTimer(1000, 1000) {
+            sequenceTimers.add(new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -348,7 +356,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
                         @Override
                         public void onTick(long l) {
                         }
@@ -375,7 +383,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 }
                                 else {
@@ -391,15 +399,15 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             }
 
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
 
         }
 
         else {
             constraintLayout.setBackgroundResource(R.drawable.level6background_off);
-            new CountDownTimer(1000, 1000) {
+            sequenceTimers.add(new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -411,7 +419,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
                         @Override
                         public void onTick(long l) {
                         }
@@ -432,7 +440,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 }
                                 else {
@@ -448,9 +456,9 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             }
 
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
 
         }
     }
@@ -490,7 +498,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
 
         // Fail timing: 1.8 s of the extinguisher animation, 1.3 s of the electricity animation,
         // then the fail image for 2 s before ads or finish, about 5.1 s in all.
-        new CountDownTimer(1800, 1000) {
+        sequenceTimers.add(new CountDownTimer(1800, 1000) {
             public void onTick(long millisUntilFinished) {}
 
             public void onFinish() {
@@ -501,14 +509,14 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 girlidleImage.setImageResource(R.drawable.girl_electricityanimation);
                 girlelectricityAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                 girlelectricityAnimation.start();
-                new CountDownTimer(1300, 1000) {
+                sequenceTimers.add(new CountDownTimer(1300, 1000) {
                     @Override
                     public void onTick(long l) {
                     }
                     @Override
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             @Override
                             public void onTick(long l) {
                             }
@@ -529,7 +537,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }
                                     else {
@@ -543,11 +551,11 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     public void level6fail2(View view) throws GeneralSecurityException, IOException {
@@ -581,7 +589,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
         waterAnimation.start();
 
         // Same sequence as level6fail, but the water animation lasts 0.6 s, about 3.9 s in all.
-        new CountDownTimer(600, 1000) {
+        sequenceTimers.add(new CountDownTimer(600, 1000) {
             public void onTick(long millisUntilFinished) {}
 
             public void onFinish() {
@@ -592,14 +600,14 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 girlidleImage.setImageResource(R.drawable.girl_electricityanimation);
                 girlelectricityAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                 girlelectricityAnimation.start();
-                new CountDownTimer(1300, 1000) {
+                sequenceTimers.add(new CountDownTimer(1300, 1000) {
                     @Override
                     public void onTick(long l) {
                     }
                     @Override
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             @Override
                             public void onTick(long l) {
                             }
@@ -620,7 +628,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }
                                     else {
@@ -631,11 +639,11 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     public void level6fail3(View view) throws GeneralSecurityException, IOException {
@@ -668,7 +676,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
         screwAnimation.start();
 
         // Same sequence as level6fail, but the screw animation lasts 1.6 s, about 4.9 s in all.
-        new CountDownTimer(1600, 1000) {
+        sequenceTimers.add(new CountDownTimer(1600, 1000) {
             public void onTick(long millisUntilFinished) {}
 
             public void onFinish() {
@@ -679,14 +687,14 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 girlidleImage.setImageResource(R.drawable.girl_electricityanimation);
                 girlelectricityAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                 girlelectricityAnimation.start();
-                new CountDownTimer(1300, 1000) {
+                sequenceTimers.add(new CountDownTimer(1300, 1000) {
                     @Override
                     public void onTick(long l) {
                     }
                     @Override
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             @Override
                             public void onTick(long l) {
                             }
@@ -707,7 +715,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }
                                     else {
@@ -718,11 +726,11 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
 
     }
 
@@ -926,10 +934,14 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // onStart runs every time the activity becomes visible again, not only after onCreate. So
-        // each return from the background or from another activity adds one to levelnumber. The
-        // value is saved and then reloaded so the ad test below reads the stored count.
-        variables.levelnumber++;
+        // onStart runs every time the activity becomes visible again, not only after onCreate. Only
+        // the first run adds one to levelnumber: a return from the background or from another
+        // activity plays no new level. The value is saved and then reloaded so the ad test below
+        // reads the stored count.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1098,9 +1110,8 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 mTimeLeftInMillis = 0;
                 mTimerRunning = false;
                 updateCountDownText();
-                // This reward is not saved here. The saveencrypted in onPause stores it, and
-                // onPause always runs before onStop. onStop reloads the counters before saving, so
-                // it would otherwise drop the 50 coins.
+                // This reward is saved after the life restore below, so the reload in a pass or
+                // fail, or in onStop, keeps the 50 coins.
                 variables.coin += 50;
                 resetTimer();
                 mTextViewCountDown.setVisibility(View.INVISIBLE);
@@ -1142,8 +1153,8 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 mTimerRunningLife = false;
                 updateCountDownTextLife();
                 // Grants the life earned while the app was away, then resets the life timer to
-                // full length without restarting it. Like the coin reward, it is persisted by
-                // onPause.
+                // full length without restarting it. Like the coin reward, it is saved just
+                // below.
                 variables.life += 1;
                 resetTimerLife();
                 mTextViewCountDownLife.setVisibility(View.INVISIBLE);
@@ -1152,6 +1163,15 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                 startTimerLife();
                 updateCountDownTextLife();
             }
+        }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         textupgrade();
 
@@ -1178,6 +1198,12 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
 
         if (fbIntAd != null) {
             fbIntAd.destroy();

@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class Level7Activity extends AppCompatActivity implements InterstitialAdListener {
@@ -71,6 +73,11 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
     private final Context app = this;
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     /**
      * Obtained when the activity object is constructed, before onCreate runs.
      */
@@ -139,7 +146,8 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                     }
                 };
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -305,7 +313,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
 
             // The 1600 ms matches the shark slide, so the girl switches to celebrating as the
             // shark leaves. The next step comes 2000 ms later, at 3600 ms in all.
-            new CountDownTimer(1600, 1000) {
+            sequenceTimers.add(new CountDownTimer(1600, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -316,7 +324,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }
@@ -342,7 +350,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level7Activity.this, PassedActivity.class);
@@ -355,9 +363,9 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         } else {
             octopusImage.setVisibility(View.VISIBLE);
             octopusAnimation.start();
@@ -370,7 +378,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
             sharkanimation.setFillAfter(true);
             sharkImage.startAnimation(sharkanimation);
 
-            new CountDownTimer(1600, 1000) {
+            sequenceTimers.add(new CountDownTimer(1600, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -381,7 +389,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    new CountDownTimer(2000, 1000) {
+                    sequenceTimers.add(new CountDownTimer(2000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
                         }
@@ -401,7 +409,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent intent = new Intent(Level7Activity.this, PassedActivity.class);
@@ -414,9 +422,9 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -460,7 +468,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
 
         // Fail timeline from the tap: die animation at 1500 ms, bomb hidden at 2000 ms, fail image
         // at 2800 ms, ads or finish at 4800 ms.
-        new CountDownTimer(1500, 1000) {
+        sequenceTimers.add(new CountDownTimer(1500, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
@@ -472,7 +480,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
 
                 // The interval is longer than the 500 ms total, so no tick fires and only onFinish
                 // runs.
-                new CountDownTimer(500, 1000) {
+                sequenceTimers.add(new CountDownTimer(500, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
@@ -481,16 +489,16 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                         bomb2Animation.stop();
                         bomb2Image.setVisibility(View.INVISIBLE);
                     }
-                }.start();
+                }.start());
 
-                new CountDownTimer(1300, 1000) {
+                sequenceTimers.add(new CountDownTimer(1300, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000, 1000) {
+                        sequenceTimers.add(new CountDownTimer(2000, 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
                             public void onFinish() {
@@ -514,7 +522,7 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                         }
                                         Chartboost.showInterstitial("Level Complete");
                                     }
-                                    else if (ad != null) {
+                                    else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     }
                                     else{
@@ -525,11 +533,11 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
             }
-        }.start();
+        }.start());
     }
 
     private void startTimer() {
@@ -638,10 +646,13 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Runs on every onStart, including each return from a stopped state, so the stored level
-        // number grows by one per visit. A stored 9 becomes 10 here, which turns on the ad caching
-        // below and the ad choice after pass or fail.
-        variables.levelnumber += 1;
+        // Only the first onStart adds one: a return from a stopped state plays no new level, so
+        // the stored level number does not grow per visit. A stored 9 becomes 10 here, which turns
+        // on the ad caching below and the ad choice after pass or fail.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber += 1;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -849,6 +860,15 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         textupgrade();
 
@@ -876,6 +896,12 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         // Releases the Audience Network ad. Clearing the field keeps it from being used after
         // destroy.
         if (fbIntAd != null) {

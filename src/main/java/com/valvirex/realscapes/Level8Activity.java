@@ -40,6 +40,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -60,6 +62,11 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
     private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
     private AdColonyInterstitial ad;
     private AdColonyInterstitialListener listener;
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
@@ -247,7 +254,8 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
         };
 
         //unity ad
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, unityGameID, testMode);
 
         AudienceNetworkAds.initialize(this);
@@ -458,7 +466,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                                     }
                                     Chartboost.showInterstitial("Level Complete");
 
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
 
                                 } else {
@@ -474,9 +482,11 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
                         }
                     }.start();
+                    sequenceTimers.add(timer4);
 
                 }
             }.start();
+            sequenceTimers.add(timer3);
         } else {
             demonImage.setVisibility(View.INVISIBLE);
             demonwalkImage.setVisibility(View.VISIBLE);
@@ -525,7 +535,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
 
                                 } else {
@@ -541,8 +551,10 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                         }
 
                     }.start();
+                    sequenceTimers.add(timer2);
                 }
             }.start();
+            sequenceTimers.add(timer1);
 
         }
 
@@ -641,8 +653,10 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
                             }
                         }.start();
+                        sequenceTimers.add(timerm2);
                     }
                 }.start();
+                sequenceTimers.add(timerm1);
 
                 // Started alongside timerm1 rather than after it, so the fail image appears 1000 +
                 // 4500 = 5500 ms after the tap, after the death animation began at 4900 ms.
@@ -677,7 +691,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                                                 e.printStackTrace();
                                             }
                                             Chartboost.showInterstitial("Level Complete");
-                                        } else if (ad != null) {
+                                        } else if (ad != null && !ad.isExpired()) {
                                             ad.show();
                                         } else {
 
@@ -689,12 +703,15 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                                     }
                                 }
                             }.start();
+                            sequenceTimers.add(timerm4);
 
 
                     }
                 }.start();
+                sequenceTimers.add(timerm3);
             }
         }.start();
+        sequenceTimers.add(timerm);
 
     }
 
@@ -811,8 +828,12 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
             e.printStackTrace();
         }
         // The stored value is read first so the increment applies to it rather than to an
-        // in-memory copy; it is then saved and read back.
-        variables.levelnumber++;
+        // in-memory copy; it is then saved and read back. Only the first start adds one: a return
+        // to the screen plays no new level.
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1028,6 +1049,15 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         //for showing coin and life
@@ -1066,6 +1096,12 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         // Destroy the Audience Network interstitial
         if (fbIntAd!=null){fbIntAd.destroy();
             fbIntAd = null;}

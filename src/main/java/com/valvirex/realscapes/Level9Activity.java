@@ -38,6 +38,8 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -57,6 +59,11 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
     private String unityGameID = "YOUR_UNITY_GAME_ID";
     private Boolean testMode = false;
     private String placementId = "video";
+    private UnityAdsListener unityAdsListener;
+    // The pass and fail sequences' timers, cancelled with the screen in onDestroy.
+    private final List<CountDownTimer> sequenceTimers = new ArrayList<>();
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
     TextView coinbarText;
     TextView lifesbarText;
     ImageView failimage;
@@ -190,7 +197,8 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
          * UNITY
          */
 
-        UnityAds.addListener(new UnityAdsListener());
+        unityAdsListener = new UnityAdsListener();
+        UnityAds.addListener(unityAdsListener);
         // The listener is added first, so a finish event after initialization is not missed.
         UnityAds.initialize(this, unityGameID, testMode);
 
@@ -355,7 +363,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
             rumAnimation.start();
             // Only onFinish matters. The 1.6 s gives the rum animation time to play before the
             // figures switch to celebrate and die.
-            new CountDownTimer(1600L, 1000L) {
+            sequenceTimers.add(new CountDownTimer(1600L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -381,7 +389,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
 
                     // Holds the celebrate and die animations for 2 s before leaving or showing an
                     // ad.
-                    new CountDownTimer(2000L, 1000L) {
+                    sequenceTimers.add(new CountDownTimer(2000L, 1000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -410,7 +418,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent myIntent = new Intent(Level9Activity.this, PassedActivity.class);
@@ -423,16 +431,16 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
 
                 }
-            }.start();
+            }.start());
         } else {
 
             rumImage.setVisibility(View.VISIBLE);
             rumAnimation.start();
             // Same timing as the branch above.
-            new CountDownTimer(1600L, 1000L) {
+            sequenceTimers.add(new CountDownTimer(1600L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -456,7 +464,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                     rumImage.clearAnimation();
                     rumImage.setVisibility(View.INVISIBLE);
 
-                    new CountDownTimer(2000L, 1000L) {
+                    sequenceTimers.add(new CountDownTimer(2000L, 1000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -479,7 +487,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                         e.printStackTrace();
                                     }
                                     Chartboost.showInterstitial("Level Complete");
-                                } else if (ad != null) {
+                                } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
                                     Intent myIntent = new Intent(Level9Activity.this, PassedActivity.class);
@@ -492,10 +500,10 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                 finish();
                             }
                         }
-                    }.start();
+                    }.start());
 
                 }
-            }.start();
+            }.start());
         }
     }
 
@@ -530,7 +538,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
         cigiAnimation.start();
         // Sequence timing: the cigi animation for 1.7 s, then the attack and die animations for
         // 1.3 s, then failimage for 2 s before leaving.
-        new CountDownTimer(1700L, 1000L) {
+        sequenceTimers.add(new CountDownTimer(1700L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -554,7 +562,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                 girldieAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                 girldieAnimation.start();
 
-                new CountDownTimer(1300L, 1000L) {
+                sequenceTimers.add(new CountDownTimer(1300L, 1000L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -563,7 +571,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                     @Override
                     public void onFinish() {
                         failimage.setVisibility(View.VISIBLE);
-                        new CountDownTimer(2000L, 1000L) {
+                        sequenceTimers.add(new CountDownTimer(2000L, 1000L) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 
@@ -587,7 +595,7 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                             e.printStackTrace();
                                         }
                                         Chartboost.showInterstitial("Level Complete");
-                                    } else if (ad != null) {
+                                    } else if (ad != null && !ad.isExpired()) {
                                         ad.show();
                                     } else {
                                         finish();
@@ -596,13 +604,13 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                                     finish();
                                 }
                             }
-                        }.start();
+                        }.start());
                     }
-                }.start();
+                }.start());
 
 
             }
-        }.start();
+        }.start());
     }
 
     /**
@@ -841,7 +849,8 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
     }
     /**
      * Runs on every start of this screen, including returns from the background or from an ad.
-     * Each start counts as one more level in levelnumber.
+     * Only the first start counts as one more level in levelnumber: a return to the screen
+     * plays no new level.
      */
     @Override
     protected void onStart(){
@@ -853,7 +862,10 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
         } catch (IOException e) {
             e.printStackTrace();
         }
-        variables.levelnumber++;
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
         try {
             saveencrypted();
         } catch (GeneralSecurityException e) {
@@ -1017,8 +1029,8 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                 mTimeLeftInMillis = 0;
                 mTimerRunning = false;
                 updateCountDownText();
-                // Added in memory only, and saved later by onPause or onStop. A getencrypted
-                // before then would discard it.
+                // Added in memory here and saved once both countdowns are restored, below, so a
+                // later getencrypted keeps it.
                 variables.coin+=50;
                 resetTimer();
                 mTextViewCountDown.setVisibility(View.INVISIBLE);
@@ -1068,6 +1080,15 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
                 updateCountDownTextLife();
             }
         }
+        // A reward granted above is saved at once, so the reload in a pass or fail before the
+        // next pause keeps it.
+        try {
+            saveencrypted();
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         textupgrade();
 
 
@@ -1095,6 +1116,12 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        // The sequences and the Unity listener end with the screen, so nothing navigates from it
+        // once it has been left.
+        for (CountDownTimer timer : sequenceTimers) {
+            timer.cancel();
+        }
+        UnityAds.removeListener(unityAdsListener);
         if (fbIntAd != null) {
             fbIntAd.destroy();
             fbIntAd = null;

@@ -19,7 +19,7 @@ import java.security.GeneralSecurityException;
 
 /**
  * What the levels whose scene is not known share: the coin and life bars, a pass and a fail
- * button. Each start counts in levelnumber; a pass marks the level done and opens PassedActivity,
+ * button. Each opening counts once in levelnumber; a pass marks the level done and opens PassedActivity,
  * a fail costs a life and 50 coins and ends the screen. Each subclass only names its layout.
  */
 public abstract class PlainLevelActivity extends AppCompatActivity {
@@ -35,6 +35,9 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
     TextView coinbarText;
 
     TextView lifesbarText;
+
+    // Set by the first onStart, so a return to the screen counts no new level.
+    private boolean levelCounted;
 
     PlainLevelActivity(int layout) {
         this.layout = layout;
@@ -64,7 +67,10 @@ public abstract class PlainLevelActivity extends AppCompatActivity {
 
         getencrypted();
 
-        variables.levelnumber++;
+        if (!levelCounted) {
+            levelCounted = true;
+            variables.levelnumber++;
+        }
 
         saveencrypted();
 

@@ -95,11 +95,48 @@ public class CountdownTest {
         wait(10);
         board.findViewById(R.id.leaderboardcloseButton).performClick();
 
-        Activity level = LevelTest.playOpens(Level2Activity.class);
+        Activity level = LevelTest.playOpens(Level2Activity.class).get();
         assertEquals(View.VISIBLE, level.findViewById(R.id.text_view_countdown).getVisibility());
         wait(51);
 
         assertEquals("150", text(level, R.id.coinbarText));
         assertEquals(150, TestSetup.balances(level).getInt("coin", -1));
+    }
+
+    @Test
+    public void coinsPaidOnReturnAreKeptWhenTheLifeCountdownEnds() throws Exception {
+        Leaderboard board = open();
+        board.findViewById(R.id.coinbarButton).performClick();
+        wait(30);
+        board.findViewById(R.id.lifesbarButton).performClick();
+        board.findViewById(R.id.leaderboardcloseButton).performClick();
+
+        wait(40);
+        Leaderboard back = open();
+        wait(21);
+
+        assertEquals("150", text(back, R.id.coinbarText));
+        assertEquals(150, TestSetup.balances(back).getInt("coin", -1));
+        assertEquals(6, TestSetup.balances(back).getInt("life", -1));
+    }
+
+    @Test
+    public void coinsPaidOnALevelsOpeningAreKeptByItsPass() throws Exception {
+        for (int n : PlayTest.SCENE_LEVELS) {
+            TestSetup.freshDevice();
+            open().getEncryptedSharedPreferencesTime().edit().clear().commit();
+            Leaderboard board = open();
+            board.findViewById(R.id.coinbarButton).performClick();
+            board.findViewById(R.id.leaderboardcloseButton).performClick();
+            int coin = TestSetup.balances(board).getInt("coin", -1);
+            wait(61);
+
+            ActivityController<? extends Activity> level = LevelTest.playOpens(PlayTest.level(n));
+            level.get().findViewById(R.id.passButton).performClick();
+            LevelTest.playOut();
+
+            assertEquals("Level" + n, coin + 100, TestSetup.balances(board).getInt("coin", -1));
+            level.pause().stop().destroy();
+        }
     }
 }

@@ -11,13 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,13 +63,13 @@ public class LevelTest {
     }
 
     /** Taps play on the start screen, with this level the only one pending, and opens what it starts. */
-    static Activity playOpens(Class<? extends Activity> level) {
+    static ActivityController<? extends Activity> playOpens(Class<? extends Activity> level) {
         TestSetup.onlyPending(RuntimeEnvironment.getApplication(), level);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.playButton).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(level.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(level, next).setup().get();
+        return Robolectric.buildActivity(level, next).setup();
     }
 
     /** Lets every sequence of the screen play out. */
@@ -85,7 +85,7 @@ public class LevelTest {
 
     @Test
     public void passWinsCoinsAndLeadsToPassedActivity() throws Exception {
-        Activity screen = playOpens(level);
+        Activity screen = playOpens(level).get();
 
         screen.findViewById(R.id.passButton).performClick();
         playOut();
@@ -98,7 +98,7 @@ public class LevelTest {
     @Test
     public void eachFailCostsALifeAndCoinsAndEndsTheLevel() throws Exception {
         for (int failButton : failButtons) {
-            Activity screen = playOpens(level);
+            Activity screen = playOpens(level).get();
             SharedPreferences balances = TestSetup.balances(screen);
             int coin = balances.getInt("coin", -1);
             int life = balances.getInt("life", -1);
@@ -111,5 +111,16 @@ public class LevelTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.failimage).getVisibility());
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void aReturnToTheScreenCountsNoNewLevel() throws Exception {
+        ActivityController<? extends Activity> screen = playOpens(level);
+        SharedPreferences balances = TestSetup.balances(screen.get());
+        assertEquals(2, balances.getInt("levelnumber", -1));
+
+        screen.pause().stop().restart().start().resume();
+
+        assertEquals(2, balances.getInt("levelnumber", -1));
     }
 }

@@ -7,10 +7,12 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.GeneralSecurityException;
+import java.util.Collection;
 
 import devicekeystore.AndroidKeyStoreProvider;
 
@@ -50,6 +52,13 @@ final class TestSetup {
         return EncryptedSharedPreferences.create("animations", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    }
+
+    /** How many listeners the Unity Ads SDK holds. */
+    static int unityListeners() throws ReflectiveOperationException {
+        Field listeners = UnityAds.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((Collection<?>) listeners.get(null)).size();
     }
 
     private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
