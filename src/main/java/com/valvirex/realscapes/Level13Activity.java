@@ -239,28 +239,28 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
 
             }
         });
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button) findViewById(R.id.failButton);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
-        coinbarText = (TextView) findViewById(R.id.coinbarText);
-        lifesbarText = (TextView) findViewById(R.id.lifesbarText);
-        failimage = (ImageView) findViewById(R.id.failimage);
-        girlidleImage = (ImageView) findViewById(R.id.girlidleImage);
+        coinbarText = findViewById(R.id.coinbarText);
+        lifesbarText = findViewById(R.id.lifesbarText);
+        failimage = findViewById(R.id.failimage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         // The casts rely on these drawables being frame-animation resources. Any other drawable
         // type throws ClassCastException here.
         girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
         girlidleAnimation.start();
-        enemyImage = (ImageView) findViewById(R.id.enemyImage);
+        enemyImage = findViewById(R.id.enemyImage);
         enemyImage.setImageResource(R.drawable.skeletonidle_animation);
         enemyidleAnimation = (AnimationDrawable) enemyImage.getDrawable();
         enemyidleAnimation.start();
-        arrowImage = (ImageView) findViewById(R.id.arrowImage);
-        ghostImage = (ImageView) findViewById(R.id.ghostImage);
+        arrowImage = findViewById(R.id.arrowImage);
+        ghostImage = findViewById(R.id.ghostImage);
         ghostImage.setImageResource(R.drawable.ghost_animation);
         ghostAnimation = (AnimationDrawable) ghostImage.getDrawable();
-        donutImage = (ImageView) findViewById(R.id.donutImage);
+        donutImage = findViewById(R.id.donutImage);
         donutImage.setImageResource(R.drawable.donut_animation);
         donutAnimation = (AnimationDrawable) donutImage.getDrawable();
         try {

@@ -399,36 +399,36 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
 
             }
         });
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button) findViewById(R.id.failButton);
-        fail2button = (Button) findViewById(R.id.fail2Button);
-        backgroundOne = (ImageView) findViewById(R.id.background_one);
-        backgroundTwo = (ImageView) findViewById(R.id.background_two);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
+        fail2button = findViewById(R.id.fail2Button);
+        backgroundOne = findViewById(R.id.background_one);
+        backgroundTwo = findViewById(R.id.background_two);
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
-        coinbarText = (TextView) findViewById(R.id.coinbarText);
-        lifesbarText = (TextView) findViewById(R.id.lifesbarText);
-        failimage = (ImageView) findViewById(R.id.failimage);
-        girlidleImage = (ImageView) findViewById(R.id.girlidleImage);
+        coinbarText = findViewById(R.id.coinbarText);
+        lifesbarText = findViewById(R.id.lifesbarText);
+        failimage = findViewById(R.id.failimage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         girlidleImage.setImageResource(R.drawable.girl_run_animation);
         // Each getDrawable result is cast to AnimationDrawable, so these resources must be
         // animation-list drawables or the cast throws.
         girlrunAnimation = (AnimationDrawable) girlidleImage.getDrawable();
         girlrunAnimation.start();
-        bearImage = (ImageView) findViewById(R.id.bearImage);
+        bearImage = findViewById(R.id.bearImage);
         bearImage.setImageResource(R.drawable.bearwalk_animation);
         bearwalkAnimation = (AnimationDrawable) bearImage.getDrawable();
         bearwalkAnimation.start();
-        beetreeImage = (ImageView) findViewById(R.id.beetreeImage);
+        beetreeImage = findViewById(R.id.beetreeImage);
         beetreeImage.setImageResource(R.drawable.beetree_animation);
         // Prepared but not started. The tree, bees and smoke only animate once an outcome is
         // chosen.
         beetreeAnimation = (AnimationDrawable) beetreeImage.getDrawable();
-        beeImage = (ImageView) findViewById(R.id.beeImage);
+        beeImage = findViewById(R.id.beeImage);
         beeImage.setImageResource(R.drawable.bee_animation);
         beeAnimation = (AnimationDrawable) beeImage.getDrawable();
-        chickenImage = (ImageView) findViewById(R.id.chickenImage);
-        greensmokeImage = (ImageView) findViewById(R.id.greensmokeImage);
+        chickenImage = findViewById(R.id.chickenImage);
+        greensmokeImage = findViewById(R.id.greensmokeImage);
         greensmokeImage.setImageResource(R.drawable.greensmoke_animation);
         greensmokeAnimation = (AnimationDrawable) greensmokeImage.getDrawable();
         backgroundanimator.setRepeatCount(ValueAnimator.INFINITE);

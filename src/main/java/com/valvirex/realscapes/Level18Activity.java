@@ -305,8 +305,8 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
             }
         });
 
-        passButton = (Button)findViewById(R.id.passButton); //аойни батырманы инстанциялаймыз
-        failButton = (Button)findViewById(R.id.failButton); //аойни батырманы инстанциялаймыз
+        passButton = findViewById(R.id.passButton); //аойни батырманы инстанциялаймыз
+        failButton = findViewById(R.id.failButton); //аойни батырманы инстанциялаймыз
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
         coinbarText = findViewById(R.id.coinbarText);

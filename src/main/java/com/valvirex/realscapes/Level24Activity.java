@@ -300,13 +300,13 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
         });
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button) findViewById(R.id.failButton);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
-        coinbarText = (TextView) findViewById(R.id.coinbarText);
-        lifesbarText = (TextView) findViewById(R.id.lifesbarText);
-        failimage = (ImageView) findViewById(R.id.failimage);
+        coinbarText = findViewById(R.id.coinbarText);
+        lifesbarText = findViewById(R.id.lifesbarText);
+        failimage = findViewById(R.id.failimage);
         this.girlidleImage = findViewById(R.id.girlidleImage);
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
@@ -315,10 +315,10 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
         enemyImage.setImageResource(R.drawable.egyiptidle_animation);
         enemyidleAnimation = (AnimationDrawable) enemyImage.getDrawable();
         this.enemyidleAnimation.start();
-        this.snakeImage = (ImageView) findViewById(R.id.snakeImage);
+        this.snakeImage = findViewById(R.id.snakeImage);
         this.snakeImage.setImageResource(R.drawable.snakeattack2_animation);
         this.snakeAnimation = (AnimationDrawable) snakeImage.getDrawable();
-        this.monsterImage = (ImageView) findViewById(R.id.monsterImage);
+        this.monsterImage = findViewById(R.id.monsterImage);
         this.monsterImage.setImageResource(R.drawable.lvl24monster_animation);
         monsterattackAnimation = (AnimationDrawable) monsterImage.getDrawable();
         try {

@@ -217,30 +217,30 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
             }
         });
 
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button)findViewById(R.id.failButton);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
 
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
         coinbarText = findViewById(R.id.coinbarText);
         lifesbarText = findViewById(R.id.lifesbarText);
 
-        failimage = (ImageView)findViewById(R.id.failimage);
-        girlidleImage = (ImageView) findViewById(R.id.girlidleImage);
+        failimage = findViewById(R.id.failimage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         // Each sprite resource must be an animation list, or the cast on the next line throws.
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
         girlidleAnimation.start();
-        enemyImage = (ImageView) findViewById(R.id.enemyImage);
+        enemyImage = findViewById(R.id.enemyImage);
         enemyImage.setImageResource(R.drawable.police25idle_animation);
         enemyidleAnimation = (AnimationDrawable) enemyImage.getDrawable();
         enemyidleAnimation.start();
-        explosionImage = (ImageView) findViewById(R.id.explosionImage);
+        explosionImage = findViewById(R.id.explosionImage);
         explosionImage.setImageResource(R.drawable.explosionanimation);
         explosionAnimation = (AnimationDrawable) explosionImage.getDrawable();
         // The explosion and molotov animations are prepared here but only started by the pass and
         // fail sequences.
-        molotowImage = (ImageView) findViewById(R.id.molotowImage);
+        molotowImage = findViewById(R.id.molotowImage);
         molotowImage.setImageResource(R.drawable.molotow_animation);
         molotowAnimation = (AnimationDrawable) molotowImage.getDrawable();
 

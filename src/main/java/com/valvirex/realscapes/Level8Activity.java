@@ -311,20 +311,20 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
         });
 
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button) findViewById(R.id.failButton);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
-        coinbarText = (TextView) findViewById(R.id.coinbarText);
-        lifesbarText = (TextView) findViewById(R.id.lifesbarText);
-        failimage = (ImageView) findViewById(R.id.failimage);
-        shieldImage = (ImageView) findViewById(R.id.shieldImage);
+        coinbarText = findViewById(R.id.coinbarText);
+        lifesbarText = findViewById(R.id.lifesbarText);
+        failimage = findViewById(R.id.failimage);
+        shieldImage = findViewById(R.id.shieldImage);
 
-        flameImage = (ImageView) findViewById(R.id.flameImage);
+        flameImage = findViewById(R.id.flameImage);
         flameImage.setImageResource(R.drawable.flame_animation);
 
 
-        girlidleImage = (ImageView) findViewById(R.id.girlidleImage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         // These casts need the drawables to be animation-list resources; any other drawable type
         // throws ClassCastException.
@@ -332,17 +332,17 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
         girlidleAnimation.start();
 
 
-        demonImage = (ImageView) findViewById(R.id.demonImage);
+        demonImage = findViewById(R.id.demonImage);
         demonImage.setImageResource(R.drawable.demon_animation);
         demonAnimation=(AnimationDrawable) demonImage.getDrawable();
         demonAnimation.start();
 
-        crossImage = (ImageView) findViewById(R.id.crossImage);
+        crossImage = findViewById(R.id.crossImage);
         crossImage.setImageResource(R.drawable.cross_animation);
         // The cross and walk animations are prepared here but only started on a pass.
         crossAnimation=(AnimationDrawable) crossImage.getDrawable();
 
-        demonwalkImage = (ImageView) findViewById(R.id.demonwalkImage);
+        demonwalkImage = findViewById(R.id.demonwalkImage);
         demonwalkImage.setImageResource(R.drawable.demon_walk);
         demonwalkAnimation=(AnimationDrawable) demonwalkImage.getDrawable();
 

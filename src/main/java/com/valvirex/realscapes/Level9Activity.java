@@ -257,34 +257,34 @@ public class Level9Activity extends AppCompatActivity implements InterstitialAdL
         });
 
 
-        passButton = (Button) findViewById(R.id.passButton);
-        failButton = (Button) findViewById(R.id.failButton);
+        passButton = findViewById(R.id.passButton);
+        failButton = findViewById(R.id.failButton);
         mTextViewCountDown = findViewById(R.id.text_view_countdown);
         mTextViewCountDownLife = findViewById(R.id.text_view_countdownlife);
 
-        coinbarText = (TextView) findViewById(R.id.coinbarText);
-        lifesbarText = (TextView) findViewById(R.id.lifesbarText);
+        coinbarText = findViewById(R.id.coinbarText);
+        lifesbarText = findViewById(R.id.lifesbarText);
 
-        failimage = (ImageView) findViewById(R.id.failimage);
+        failimage = findViewById(R.id.failimage);
 
 
-        girlidleImage = (ImageView) findViewById(R.id.girlidleImage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         // The idle animations start at once. The rum and cigi drawables are only fetched here and
         // are started by the pass and fail handlers.
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
         girlidleAnimation.start();
 
-        enemyidleImage = (ImageView) findViewById(R.id.enemyidleImage);
+        enemyidleImage = findViewById(R.id.enemyidleImage);
         enemyidleImage.setImageResource(R.drawable.lvl9_enemy_idleanimation);
         enemyidleAnimation = (AnimationDrawable) enemyidleImage.getDrawable();
         enemyidleAnimation.start();
 
-        rumImage = (ImageView) findViewById(R.id.rumImage);
+        rumImage = findViewById(R.id.rumImage);
         rumImage.setImageResource(R.drawable.rum_animation);
         rumAnimation = (AnimationDrawable) rumImage.getDrawable();
 
-        cigiImage = (ImageView) findViewById(R.id.cigiImage);
+        cigiImage = findViewById(R.id.cigiImage);
         cigiImage.setImageResource(R.drawable.cigi_animation);
         cigiAnimation = (AnimationDrawable) cigiImage.getDrawable();
 
