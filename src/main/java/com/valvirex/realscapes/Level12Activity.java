@@ -1106,8 +1106,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
      * the same entry, and values with AES256-GCM.
      */
     public SharedPreferences getEncryptedSharedPreferencesTime() throws GeneralSecurityException, IOException {
-        String masterKeyAlias = null;
-        masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
+        String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
         return EncryptedSharedPreferences.create(
                 "images",
                 masterKeyAlias,
@@ -1121,8 +1120,7 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
      * Same scheme, for the "animations" file that holds coin, life, level number and level status.
      */
     public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
-        String masterKeyAlias = null;
-        masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
+        String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
         return EncryptedSharedPreferences.create(
                 "animations",
                 masterKeyAlias,

@@ -1073,17 +1073,17 @@ public class Level18Activity extends AppCompatActivity implements InterstitialAd
      */
     public SharedPreferences getEncryptedSharedPreferencesTime() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        return (EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "images", masterKeyAlias, this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM));
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
     public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        return (EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "animations", masterKeyAlias, this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM));
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
     }
     /**
      * Keys must match those read in getencrypted. apply() writes to disk in the background and

@@ -1196,14 +1196,13 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 
 // encrypted shared prefs
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "images",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
 
     }
 
@@ -1214,14 +1213,13 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 
 // encrypted shared prefs
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "animations",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
 
     }
 
@@ -1334,7 +1332,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
             // Removed before routing so this listener does not react to later Unity ads.
             UnityAds.removeListener(this);
             if (variables.levelstatus == 1) {
-                android.content.Intent i = new Intent(Level23Activity.this, PassedActivity.class);
+                Intent i = new Intent(Level23Activity.this, PassedActivity.class);
                 startActivity(i);
                 finish();
             }

@@ -1221,30 +1221,26 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
      */
     public SharedPreferences getEncryptedSharedPreferencesTime() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        String fileName = "images";
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
-                fileName,
+        return EncryptedSharedPreferences.create(
+                "images",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
     }
     /**
      * Holds coin, life, levelnumber and levelstatus, under the same master key as the timer file.
      */
     public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        String fileName = "animations";
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
-                fileName,
+        return EncryptedSharedPreferences.create(
+                "animations",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
     }
     /**
      * apply writes in the background, and the in-memory preferences see the new values straight

@@ -1349,24 +1349,22 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
      */
     public SharedPreferences getEncryptedSharedPreferencesTime() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "images",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-        return sharedPreferences;
     }
 
     public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
         String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "animations",
                 masterKeyAlias,
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-        return sharedPreferences;
 
     }
 

@@ -368,8 +368,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             // close callback does the navigation. When none is ready, or on a
                             // level number that is not a multiple of ten, the screen moves on
                             // directly.
-                            boolean mod = variables.levelnumber%10 == 0;
-                            if (mod) {
+                            if (variables.levelnumber % 10 == 0) {
                                 if (mInterstitialAd.isLoaded()) {
                                     mInterstitialAd.show();
                                 } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
@@ -425,8 +424,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                         }
                         @Override
                         public void onFinish() {
-                            boolean mod = variables.levelnumber%10 == 0;
-                            if (mod) {
+                            if (variables.levelnumber % 10 == 0) {
                                 if (mInterstitialAd.isLoaded()) {
                                     mInterstitialAd.show();
                                 } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
@@ -522,8 +520,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             }
                             @Override
                             public void onFinish() {
-                                boolean mod = variables.levelnumber%10 == 0;
-                                if (mod) {
+                                if (variables.levelnumber % 10 == 0) {
                                     if (mInterstitialAd.isLoaded()) {
                                         mInterstitialAd.show();
                                     } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
@@ -613,8 +610,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             }
                             @Override
                             public void onFinish() {
-                                boolean mod = variables.levelnumber%10 == 0;
-                                if (mod) {
+                                if (variables.levelnumber % 10 == 0) {
                                     if (mInterstitialAd.isLoaded()) {
                                         mInterstitialAd.show();
                                     } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
@@ -700,8 +696,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
                             }
                             @Override
                             public void onFinish() {
-                                boolean mod = variables.levelnumber%10 == 0;
-                                if (mod) {
+                                if (variables.levelnumber % 10 == 0) {
                                     if (mInterstitialAd.isLoaded()) {
                                         mInterstitialAd.show();
                                     } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
@@ -960,8 +955,7 @@ public class Level6Activity extends AppCompatActivity implements InterstitialAdL
         // 30, but not 21). This same test gates preloading here and showing in the pass and fail
         // handlers. fbIntAd is created only by initFBIntAd below, so the show paths reach fbIntAd
         // only when it was built here.
-        boolean mod = variables.levelnumber%10 == 0;
-        if (mod) {
+        if (variables.levelnumber % 10 == 0) {
             Chartboost.cacheInterstitial("Level Complete");
             AdRequest.Builder builder = new AdRequest.Builder();
             mInterstitialAd.loadAd(builder.build());

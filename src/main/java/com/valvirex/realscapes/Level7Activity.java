@@ -1022,14 +1022,13 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
      * master key comes from the Android keystore.
      */
     public SharedPreferences getEncryptedSharedPreferencesTime() throws GeneralSecurityException, IOException {
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "images",
                 MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
     }
 
     /**
@@ -1037,14 +1036,13 @@ public class Level7Activity extends AppCompatActivity implements InterstitialAdL
      * as the timer store.
      */
     public SharedPreferences getEncryptedSharedPreferences() throws GeneralSecurityException, IOException {
-        SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
                 "animations",
                 MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                 this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
-        return sharedPreferences;
     }
 
     /**
