@@ -229,27 +229,27 @@ public class Level12Activity extends AppCompatActivity implements InterstitialAd
         failimage=findViewById(R.id.failimage);
 
 
-        girlidleImage = (ImageView) this.findViewById(R.id.girlidleImage);
+        girlidleImage = findViewById(R.id.girlidleImage);
         girlidleImage.setImageResource(R.drawable.girl_idleanimation);
         // The cast requires girl_idleanimation to be an animation-list drawable; any other
         // drawable type throws ClassCastException here.
         girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
         girlidleAnimation.start();
 
-        hogriderImage = (ImageView) this.findViewById(R.id.hogriderImage);
+        hogriderImage = findViewById(R.id.hogriderImage);
         hogriderImage.setImageResource(R.drawable.hogrider_idle_animation);
         hogrideridleAnimation = (AnimationDrawable) hogriderImage.getDrawable();
         hogrideridleAnimation.start();
 
 
-        bombslideImage = (ImageView) this.findViewById(R.id.bombslideImage);
+        bombslideImage = findViewById(R.id.bombslideImage);
         bombslideImage.setImageResource(R.drawable.bombslide_animation);
         // Prepared but not started; level12fail starts it.
         bombslideAnimation = (AnimationDrawable) bombslideImage.getDrawable();
 
 
 
-        flowerImage = (ImageView) this.findViewById(R.id.flowerImage);
+        flowerImage = findViewById(R.id.flowerImage);
         flowerImage.setImageResource(R.drawable.flower_animation);
         // Prepared but not started; level12pass starts it.
         flowerattackAnimation = (AnimationDrawable) flowerImage.getDrawable();

@@ -190,11 +190,11 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
 
         };
         // The listener is registered before initialize so no Unity callback is missed.
-        unityAdsListener = new Level13Activity.UnityAdsListener();
+        unityAdsListener = new UnityAdsListener();
         UnityAds.addListener(unityAdsListener);
-        UnityAds.initialize(Level13Activity.this, unityGameID, testMode);
+        UnityAds.initialize(this, unityGameID, testMode);
         AudienceNetworkAds.initialize(this);
-        Level13Activity.AudienceNetworkInitializeHelper.initialize(this);
+        AudienceNetworkInitializeHelper.initialize(this);
         try {
             getencrypted();
         } catch (GeneralSecurityException e) {
@@ -459,7 +459,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                     mInterstitialAd.show();
                                 } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
                                     fbIntAd.show();
-                                } else if (com.chartboost.sdk.Chartboost.hasInterstitial("Level Complete")) {
+                                } else if (Chartboost.hasInterstitial("Level Complete")) {
                                     // The counters are saved before Chartboost shows, so the
                                     // getencrypted in didCloseInterstitial reloads the values set
                                     // by this pass.
@@ -470,7 +470,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
+                                    Chartboost.showInterstitial("Level Complete");
                                 } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
@@ -521,7 +521,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                     mInterstitialAd.show();
                                 } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
                                     fbIntAd.show();
-                                } else if (com.chartboost.sdk.Chartboost.hasInterstitial("Level Complete")) {
+                                } else if (Chartboost.hasInterstitial("Level Complete")) {
                                     try {
                                         saveencrypted();
                                     } catch (GeneralSecurityException e) {
@@ -529,7 +529,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
+                                    Chartboost.showInterstitial("Level Complete");
                                 } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
@@ -656,7 +656,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                         mInterstitialAd.show();
                                     } else if (fbIntAd.isAdLoaded() && !fbIntAd.isAdInvalidated()) {
                                         fbIntAd.show();
-                                    } else if (com.chartboost.sdk.Chartboost.hasInterstitial("Level Complete")) {
+                                    } else if (Chartboost.hasInterstitial("Level Complete")) {
                                         try {
                                             saveencrypted();
                                         } catch (GeneralSecurityException e) {
@@ -664,7 +664,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        com.chartboost.sdk.Chartboost.showInterstitial("Level Complete");
+                                        Chartboost.showInterstitial("Level Complete");
                                     }
                                     else if (ad != null && !ad.isExpired()) {
                                         ad.show();
@@ -825,7 +825,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
         // Ads are preloaded only on every tenth level, for example when levelnumber is 10, 20 or
         // 30.
         if (variables.levelnumber % 10 == 0) {
-            com.chartboost.sdk.Chartboost.cacheInterstitial("Level Complete");
+            Chartboost.cacheInterstitial("Level Complete");
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();
             mInterstitialAd.loadAd(adRequest);
@@ -1029,7 +1029,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
         textupgrade();
         // A new AdColony ad is requested only when none is held or the held ad has expired.
         if(ad == null || ad.isExpired())
-            AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", listener);
+            AdColony.requestInterstitial(ZONE_ID, listener);
     }
 
     @Override
@@ -1078,7 +1078,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
      */
     @Override
     public void onBackPressed() {
-        if (com.chartboost.sdk.Chartboost.onBackPressed())
+        if (Chartboost.onBackPressed())
             return;
         else
             super.onBackPressed();
@@ -1152,7 +1152,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
         return EncryptedSharedPreferences.create(
                 "images",
                 masterKeyAlias,
-                Level13Activity.this,
+                this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
@@ -1166,7 +1166,7 @@ public class Level13Activity extends AppCompatActivity implements InterstitialAd
         return EncryptedSharedPreferences.create(
                 "animations",
                 masterKeyAlias,
-                Level13Activity.this,
+                this,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );

@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -222,6 +223,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
      * The layout must be set before the findViewById calls below. The ad SDKs are initialised
      * before any ad is requested in onStart or onResume.
      */
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -461,9 +463,12 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
             scooterImage.setVisibility(View.VISIBLE);
 
-            // Type 2 is Animation.RELATIVE_TO_PARENT, so the scooter slides from x = 0 to one full
-            // parent width to the right over 1.6 s. setFillAfter keeps it at the end position.
-            TranslateAnimation animate2 = new TranslateAnimation(2, 0f, 2, 1f, 2, 0f, 2, 0f);
+            // Relative to the parent, the scooter slides from x = 0 to one full parent width to the
+            // right over 1.6 s. setFillAfter keeps it at the end position.
+            TranslateAnimation animate2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
+                    Animation.RELATIVE_TO_PARENT, 1f,
+                    Animation.RELATIVE_TO_PARENT, 0f,
+                    Animation.RELATIVE_TO_PARENT, 0f);
             animate2.setDuration(1600);
             animate2.setFillAfter(true);
             scooterImage.startAnimation(animate2);
@@ -540,7 +545,10 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
             scooterImage.setVisibility(View.VISIBLE);
 
-            TranslateAnimation animate2 = new TranslateAnimation(2, 0f, 2, 1f, 2, 0f, 2, 0f);
+            TranslateAnimation animate2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
+                    Animation.RELATIVE_TO_PARENT, 1f,
+                    Animation.RELATIVE_TO_PARENT, 0f,
+                    Animation.RELATIVE_TO_PARENT, 0f);
             animate2.setDuration(1600);
             animate2.setFillAfter(true);
             scooterImage.startAnimation(animate2);
@@ -646,7 +654,10 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
         // RELATIVE_TO_PARENT: the skateboard moves one parent width to the right over 1.6 s and
         // stays there.
-        TranslateAnimation animate1 = new TranslateAnimation(2,0f,2,1f,2,0f,2,0f);
+        TranslateAnimation animate1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
+                Animation.RELATIVE_TO_PARENT, 1f,
+                Animation.RELATIVE_TO_PARENT, 0f,
+                Animation.RELATIVE_TO_PARENT, 0f);
         animate1.setDuration(1600);
         animate1.setFillAfter(true);
         skateboardImage.startAnimation(animate1);
@@ -676,7 +687,10 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
                         arrowImage.setVisibility(View.VISIBLE);
                         // A negative fromX of -1.2 parent widths sends the arrow leftward, past
                         // the left edge, over 1 s.
-                        TranslateAnimation animate2 = new TranslateAnimation(2,0f,2,-1.2f,2,0f,2,0f);
+                        TranslateAnimation animate2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
+                                Animation.RELATIVE_TO_PARENT, -1.2f,
+                                Animation.RELATIVE_TO_PARENT, 0f,
+                                Animation.RELATIVE_TO_PARENT, 0f);
                         animate2.setDuration(1000);
                         animate2.setFillAfter(true);
                         arrowImage.startAnimation(animate2);
@@ -870,6 +884,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
      * run advances levelnumber by one before the every-tenth-level ad check: a return to the
      * screen plays no new level.
      */
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -922,6 +937,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
      * Saves both countdowns to the "images" preferences, then cancels them so no callbacks run
      * while the activity is stopped. onResume rebuilds them from the saved end times.
      */
+    @Override
     protected void onStop() {
         super.onStop();
         try {
@@ -971,9 +987,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
         int minutes = (int) (mTimeLeftInMillis / 1000) / 60;
         int seconds = (int) (mTimeLeftInMillis / 1000) % 60;
 
-        String timeLeftFormatted;
-
-        timeLeftFormatted = String.format(Locale.getDefault(),
+        String timeLeftFormatted = String.format(Locale.getDefault(),
                 "%02d:%02d", minutes, seconds);
 
         mTextViewCountDown.setText(timeLeftFormatted);
@@ -984,9 +998,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
         int minutes = (int) (mTimeLeftInMillisLife / 1000) / 60;
         int seconds = (int) (mTimeLeftInMillisLife / 1000) % 60;
 
-        String timeLeftFormatted;
-
-        timeLeftFormatted = String.format(Locale.getDefault(),
+        String timeLeftFormatted = String.format(Locale.getDefault(),
                 "%02d:%02d", minutes, seconds);
 
         mTextViewCountDownLife.setText(timeLeftFormatted);
@@ -996,6 +1008,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
      * The flags are checked before cancel because onResume leaves a flag true only after
      * startTimer or startTimerLife has assigned that timer.
      */
+    @Override
     protected void onPause() {
         super.onPause();
         if (mTimerRunning) {
@@ -1020,6 +1033,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
      * is granted once here and the countdown is reset. Otherwise the timer restarts with the
      * remaining time.
      */
+    @Override
     protected void onResume() {
         super.onResume();
         try {
@@ -1142,6 +1156,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
 
     }
 
+    @Override
     protected void onRestart() {
         super.onRestart();
         try {
@@ -1154,6 +1169,7 @@ public class Level15Activity extends AppCompatActivity implements InterstitialAd
         textupgrade();
     }
 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The sequences and the Unity listener end with the screen, so nothing navigates from it

@@ -908,7 +908,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                 mTimerRunning = false;
                 // The reward for a finished countdown is 50 coins. The timer then resets to 59:59
                 // but is not restarted here.
-                variables.coin = variables.coin += 50;
+                variables.coin += 50;
                 coinbarText.setText("" + variables.coin);
                 resetTimer();
                 mTextViewCountDown.setVisibility(View.INVISIBLE);

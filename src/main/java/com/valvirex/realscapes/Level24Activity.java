@@ -335,8 +335,8 @@ public class Level24Activity extends AppCompatActivity implements InterstitialAd
      * activity's InterstitialAdListener methods.
      */
     private void initFBIntAd() {
-        fbIntAd = new com.facebook.ads.InterstitialAd(this, "FB_INTERSTITIAL_PLACEMENT_ID");
-        com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig loadAdConfig = fbIntAd.buildLoadAdConfig().withAdListener(this).build();
+        fbIntAd = new InterstitialAd(this, "FB_INTERSTITIAL_PLACEMENT_ID");
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = fbIntAd.buildLoadAdConfig().withAdListener(this).build();
         fbIntAd.loadAd(loadAdConfig);
     }
 

@@ -329,7 +329,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
             // reverse is the start.
             TranslateAnimation animate = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT,  0,
-                    Animation.RELATIVE_TO_PARENT,  (float) 0.6,
+                    Animation.RELATIVE_TO_PARENT,  0.6f,
                     Animation.RELATIVE_TO_PARENT,  0,
                     Animation.RELATIVE_TO_PARENT,  0);
             animate.setDuration(1600);
@@ -449,7 +449,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
         girlwalkanimation.start();
         TranslateAnimation animate = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT,  0,
-                Animation.RELATIVE_TO_PARENT,  (float) 0.6,
+                Animation.RELATIVE_TO_PARENT,  0.6f,
                 Animation.RELATIVE_TO_PARENT,  0,
                 Animation.RELATIVE_TO_PARENT,  0);
         animate.setDuration(1600);
@@ -585,7 +585,7 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
         // The explosion travels 90% of the parent width in 1000 ms and stays where it ends.
         TranslateAnimation anim = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT,  0,
-                Animation.RELATIVE_TO_PARENT,  (float) 0.9,
+                Animation.RELATIVE_TO_PARENT,  0.9f,
                 Animation.RELATIVE_TO_PARENT,  0,
                 Animation.RELATIVE_TO_PARENT,  0);
         anim.setDuration(1000);
@@ -1259,10 +1259,10 @@ public class Level25Activity extends AppCompatActivity implements InterstitialAd
      * encrypted preferences again.
      */
     private void getencrypted() throws GeneralSecurityException, IOException {
-        variables.coin = (getEncryptedSharedPreferences().getInt("coin", 100));
-        variables.life = (getEncryptedSharedPreferences().getInt("life", 5));
-        variables.levelnumber = (getEncryptedSharedPreferences().getInt("levelnumber", 1));
-        variables.levelstatus = (getEncryptedSharedPreferences().getInt("levelstatus", 0));
+        variables.coin = getEncryptedSharedPreferences().getInt("coin", 100);
+        variables.life = getEncryptedSharedPreferences().getInt("life", 5);
+        variables.levelnumber = getEncryptedSharedPreferences().getInt("levelnumber", 1);
+        variables.levelstatus = getEncryptedSharedPreferences().getInt("levelstatus", 0);
     }
     @Override
     public void onInterstitialDisplayed(Ad ad) {

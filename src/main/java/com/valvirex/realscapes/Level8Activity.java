@@ -364,7 +364,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
     private void initFBIntAd() {
         fbIntAd = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
 
-        com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig loadAdConfig = fbIntAd.buildLoadAdConfig()
+        InterstitialAd.InterstitialLoadAdConfig loadAdConfig = fbIntAd.buildLoadAdConfig()
                 .withAdListener(this)
                 .build();
         fbIntAd.loadAd(loadAdConfig);
