@@ -935,7 +935,7 @@ public class Leaderboard extends Activity {
         );
     }
 
-    private void saveencryptedTime1() throws GeneralSecurityException, IOException {
+    private void saveencryptedTime() throws GeneralSecurityException, IOException {
 
         getEncryptedSharedPreferencesTime().edit()
                 .putInt("coin", variables.coin)
@@ -943,7 +943,7 @@ public class Leaderboard extends Activity {
                 .apply();
     }
 
-    private void getencryptedTime1() throws GeneralSecurityException, IOException {
+    private void getencryptedTime() throws GeneralSecurityException, IOException {
 
         variables.coin = getEncryptedSharedPreferencesTime().getInt("coin", 100);
 

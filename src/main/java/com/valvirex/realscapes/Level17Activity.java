@@ -235,8 +235,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
             // PassedActivity and status 2 only finishes. On status 0 neither branch runs and the
             // activity stays open after the ad.
             if (variables.levelstatus == 1) {
-                Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                startActivity(mainAct);
+                Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                startActivity(intent);
                 finish();
             }
             if (variables.levelstatus == 2) {
@@ -342,8 +342,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                     e.printStackTrace();
                 }
                 if (variables.levelstatus == 1) {
-                    Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                    startActivity(mainAct);
+                    Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                    startActivity(intent);
                     finish();
                 }
                 if (variables.levelstatus == 2) {
@@ -385,8 +385,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                     e.printStackTrace();
                 }
                 if (variables.levelstatus == 1) {
-                    Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                    startActivity(mainAct);
+                    Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                    startActivity(intent);
                     finish();
                 }
                 if (variables.levelstatus == 2) {
@@ -585,13 +585,13 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                 } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
-                                    Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                                    startActivity(mainAct);
+                                    Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                                    startActivity(intent);
                                     finish();
                                 }
                             } else {
-                                Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                                startActivity(mainAct);
+                                Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -649,13 +649,13 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
                                 } else if (ad != null && !ad.isExpired()) {
                                     ad.show();
                                 } else {
-                                    Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                                    startActivity(mainAct);
+                                    Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                                    startActivity(intent);
                                     finish();
                                 }
                             } else {
-                                Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                                startActivity(mainAct);
+                                Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -1323,27 +1323,27 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
     }
 
     @Override
-    public void onAdLoaded(Ad placementId) {
+    public void onAdLoaded(Ad ad) {
 
     }
 
     @Override
-    public void onError(Ad placementId, AdError p1) {
+    public void onError(Ad ad, AdError adError) {
 
     }
 
     @Override
-    public void onInterstitialDisplayed(Ad placementId) {
+    public void onInterstitialDisplayed(Ad ad) {
 
     }
 
     @Override
-    public void onAdClicked(Ad placementId) {
+    public void onAdClicked(Ad ad) {
 
     }
 
     @Override
-    public void onLoggingImpression(Ad placementId) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
@@ -1368,8 +1368,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
             // Ads events.
             UnityAds.removeListener(this);
             if (variables.levelstatus == 1) {
-                Intent mainAct = new Intent(Level17Activity.this, PassedActivity.class);
-                startActivity(mainAct);
+                Intent intent = new Intent(Level17Activity.this, PassedActivity.class);
+                startActivity(intent);
                 finish();
             }
             if (variables.levelstatus == 2) {
@@ -1398,7 +1398,7 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
      * handlers.
      */
     @Override
-    public void onInterstitialDismissed(Ad placementId) {
+    public void onInterstitialDismissed(Ad ad) {
         try {
             getencrypted();
         } catch (GeneralSecurityException e) {
@@ -1414,8 +1414,8 @@ public class Level17Activity extends AppCompatActivity implements InterstitialAd
             e.printStackTrace();
         }
         if (variables.levelstatus == 1) {
-            Intent mainAct = new Intent(this, PassedActivity.class);
-            startActivity(mainAct);
+            Intent intent = new Intent(this, PassedActivity.class);
+            startActivity(intent);
             finish();
         }
         if (variables.levelstatus == 2) {

@@ -68,11 +68,11 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
     ImageView backgroundOne;
     ImageView backgroundTwo;
     ImageView girlidleImage;
-    AnimationDrawable girlidleAnimation;
+    AnimationDrawable girlrunAnimation;
     AnimationDrawable girlcelebrateAnimation;
     AnimationDrawable girldieAnimation;
     ImageView enemyImage;
-    AnimationDrawable enemyidleAnimation;
+    AnimationDrawable enemyrunAnimation;
     AnimationDrawable enemyhitAnimation;
     AnimationDrawable enemydieAnimation;
     AnimationDrawable snakeAnimation;
@@ -264,12 +264,12 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         girlidleImage = findViewById(R.id.girlidleImage);
         // The cast below only holds if this resource is an animation-list drawable.
         girlidleImage.setImageResource(R.drawable.girl_run_animation);
-        girlidleAnimation = (AnimationDrawable) girlidleImage.getDrawable();
-        girlidleAnimation.start();
+        girlrunAnimation = (AnimationDrawable) girlidleImage.getDrawable();
+        girlrunAnimation.start();
         enemyImage = findViewById(R.id.enemyImage);
         enemyImage.setImageResource(R.drawable.pigrun_animation);
-        enemyidleAnimation = (AnimationDrawable) enemyImage.getDrawable();
-        enemyidleAnimation.start();
+        enemyrunAnimation = (AnimationDrawable) enemyImage.getDrawable();
+        enemyrunAnimation.start();
         backgroundOne = findViewById(R.id.background_one);
         backgroundTwo = findViewById(R.id.background_two);
         brownmushroomImage = findViewById(R.id.brownmushroomImage);
@@ -396,7 +396,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
             sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -405,12 +405,12 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                     // stopping the running ones first.
                     backgroundanimator.cancel();
                     enemyImage.clearAnimation();
-                    enemyidleAnimation.stop();
+                    enemyrunAnimation.stop();
                     enemyImage.setImageResource(R.drawable.pigdie_animation);
                     enemydieAnimation = (AnimationDrawable) enemyImage.getDrawable();
                     enemydieAnimation.start();
                     girlidleImage.clearAnimation();
-                    girlidleAnimation.stop();
+                    girlrunAnimation.stop();
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
@@ -418,7 +418,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                     sequenceTimers.add(new CountDownTimer(2500, 1000) {
 
                         @Override
-                        public void onTick(long arg0) {
+                        public void onTick(long millisUntilFinished) {
                         }
 
                         @Override
@@ -482,26 +482,26 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
             sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
                 public void onFinish() {
                     backgroundanimator.cancel();
                     enemyImage.clearAnimation();
-                    enemyidleAnimation.stop();
+                    enemyrunAnimation.stop();
                     enemyImage.setImageResource(R.drawable.pigdie_animation);
                     enemydieAnimation = (AnimationDrawable) enemyImage.getDrawable();
                     enemydieAnimation.start();
                     girlidleImage.clearAnimation();
-                    girlidleAnimation.stop();
+                    girlrunAnimation.stop();
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation = (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
                     sequenceTimers.add(new CountDownTimer(2500, 1000) {
 
                         @Override
-                        public void onTick(long arg0) {
+                        public void onTick(long millisUntilFinished) {
                         }
 
                         @Override
@@ -681,7 +681,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
         sequenceTimers.add(new CountDownTimer(500, 1000) {
 
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -702,7 +702,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                 sequenceTimers.add(new CountDownTimer(1000, 1000) {
 
                     @Override
-                    public void onTick(long arg0) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
                     @Override
@@ -713,7 +713,7 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
                         sequenceTimers.add(new CountDownTimer(4000, 1000) {
 
                             @Override
-                            public void onTick(long arg0) {
+                            public void onTick(long millisUntilFinished) {
                             }
 
                             @Override
@@ -962,24 +962,24 @@ public class Level23Activity extends AppCompatActivity implements InterstitialAd
 
     private void updateCountDownText() {
 
-        // Despite the names, the first field is whole minutes and the second seconds. For example,
-        // 3599000 ms gives 3599 s, then 59 and 59, shown as "59:59".
-        int hours = (int) (mTimeLeftInMillis / 1000) / 60;
-        int minutes = (int) (mTimeLeftInMillis / 1000) % 60;
+        // Whole minutes and leftover seconds. For example, 3599000 ms gives 3599 s, then 59 and 59,
+        // shown as "59:59".
+        int minutes = (int) (mTimeLeftInMillis / 1000) / 60;
+        int seconds = (int) (mTimeLeftInMillis / 1000) % 60;
 
         String timeLeftFormatted = String.format(Locale.getDefault(),
-                "%02d:%02d", hours, minutes);
+                "%02d:%02d", minutes, seconds);
 
         mTextViewCountDown.setText(timeLeftFormatted);
     }
 
     private void updateCountDownTextLife() {
 
-        int hours = (int) (mTimeLeftInMillisLife / 1000) / 60;
-        int minutes = (int) (mTimeLeftInMillisLife / 1000) % 60;
+        int minutes = (int) (mTimeLeftInMillisLife / 1000) / 60;
+        int seconds = (int) (mTimeLeftInMillisLife / 1000) % 60;
 
         String timeLeftFormatted = String.format(Locale.getDefault(),
-                "%02d:%02d", hours, minutes);
+                "%02d:%02d", minutes, seconds);
 
         mTextViewCountDownLife.setText(timeLeftFormatted);
     }

@@ -390,7 +390,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
             // The slide lasts 1600 ms out and 1600 ms back (3200 ms). This 2500 ms timer clears it
             // partway through the return, so fillAfter has no lasting effect and the image jumps
             // back to its layout position.
-            CountDownTimer mCountDownTimer = new CountDownTimer(2500, 1000) {
+            CountDownTimer idleTimer = new CountDownTimer(2500, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -411,8 +411,8 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
                     .start();
-            sequenceTimers.add(mCountDownTimer);
-            CountDownTimer mCountDownTimer2 = new CountDownTimer(1600, 1000) {
+            sequenceTimers.add(idleTimer);
+            CountDownTimer smokeTimer = new CountDownTimer(1600, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -434,7 +434,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
                     // Reveals the enemy death about 2600 ms into the sequence. Navigation or an ad
                     // follows 2500 ms after that, about 5100 ms after the tap.
-                    CountDownTimer mCountDownTimer3 = new CountDownTimer(1000, 1000) {
+                    CountDownTimer deathTimer = new CountDownTimer(1000, 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -473,7 +473,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                             bluesmokeImage.setVisibility(View.INVISIBLE);
 
 
-                            CountDownTimer mCountDownTimeradfter = new CountDownTimer(2500, 1000) {
+                            CountDownTimer exitTimer = new CountDownTimer(2500, 1000) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -531,17 +531,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
                                     .start();
-                            sequenceTimers.add(mCountDownTimeradfter);
+                            sequenceTimers.add(exitTimer);
 
                         }
                     }
                             .start();
-                    sequenceTimers.add(mCountDownTimer3);
+                    sequenceTimers.add(deathTimer);
 
                 }
             }
                     .start();
-            sequenceTimers.add(mCountDownTimer2);
+            sequenceTimers.add(smokeTimer);
 
         } else {
 
@@ -560,7 +560,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
             girlidleImage.startAnimation(anim);
 
-            CountDownTimer mCountDownTimer = new CountDownTimer(2500, 1000) {
+            CountDownTimer idleTimer = new CountDownTimer(2500, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -581,8 +581,8 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                 }
             }
                     .start();
-            sequenceTimers.add(mCountDownTimer);
-            CountDownTimer mCountDownTimer2 = new CountDownTimer(1600, 1000) {
+            sequenceTimers.add(idleTimer);
+            CountDownTimer smokeTimer = new CountDownTimer(1600, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -600,7 +600,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
                     girlidleImage.setRotationY(180);
 
-                    CountDownTimer mCountDownTimer3 = new CountDownTimer(1000, 1000) {
+                    CountDownTimer deathTimer = new CountDownTimer(1000, 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -636,7 +636,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                             bluesmokeImage.setVisibility(View.INVISIBLE);
 
 
-                            CountDownTimer mCountDownTimeradfter = new CountDownTimer(2500, 1000) {
+                            CountDownTimer exitTimer = new CountDownTimer(2500, 1000) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -684,17 +684,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                                 }
                             }
                                     .start();
-                            sequenceTimers.add(mCountDownTimeradfter);
+                            sequenceTimers.add(exitTimer);
 
                         }
                     }
                             .start();
-                    sequenceTimers.add(mCountDownTimer3);
+                    sequenceTimers.add(deathTimer);
 
                 }
             }
                     .start();
-            sequenceTimers.add(mCountDownTimer2);
+            sequenceTimers.add(smokeTimer);
         }
 
 
@@ -764,7 +764,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
         // Fail timeline: at 1600 ms the red pill appears, at 2500 ms the girl is idle and the
         // enemy attacks, at 3500 ms the fail image shows, and at 7500 ms the activity finishes or
         // an ad shows.
-        CountDownTimer mCountDownTimer = new CountDownTimer(1600, 1000) {
+        CountDownTimer redpillTimer = new CountDownTimer(1600, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -779,9 +779,9 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
             }
         }.start();
-        sequenceTimers.add(mCountDownTimer);
+        sequenceTimers.add(redpillTimer);
 
-        CountDownTimer mCountDownTimer2 = new CountDownTimer(2500, 1000) {
+        CountDownTimer attackTimer = new CountDownTimer(2500, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -813,7 +813,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
 
                 //smoke
                 redsmokepillImage.setVisibility(View.INVISIBLE);
-                CountDownTimer mCountDownTimer3 = new CountDownTimer(1000, 1000) {
+                CountDownTimer failimageTimer = new CountDownTimer(1000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -825,7 +825,7 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                     public void onFinish() {
 
                         failimage.setVisibility(View.VISIBLE);
-                        CountDownTimer mCountDownTimer4 = new CountDownTimer(4000, 1000) {
+                        CountDownTimer exitTimer = new CountDownTimer(4000, 1000) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -871,17 +871,17 @@ public class Level26Activity extends AppCompatActivity implements InterstitialAd
                             }
                         }
                                 .start();
-                        sequenceTimers.add(mCountDownTimer4);
+                        sequenceTimers.add(exitTimer);
 
                     }
                 }
                         .start();
-                sequenceTimers.add(mCountDownTimer3);
+                sequenceTimers.add(failimageTimer);
 
 
             }
         }.start();
-        sequenceTimers.add(mCountDownTimer2);
+        sequenceTimers.add(attackTimer);
 
 
 

@@ -106,7 +106,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 	AnimationDrawable girlwalkanimation;
 	AnimationDrawable girl_celebrateanim;
 	AnimationDrawable girl_dieanimation;
-	AnimationDrawable enenym_lvl2_idleanim;
+	AnimationDrawable enemy_lvl2_idleanim;
 	AnimationDrawable enemy_lvl2_walkanimation;
 	AnimationDrawable enemy_lvl2_attackAnimation;
 	AnimationDrawable enemy_lvl2_dieanimation;
@@ -359,8 +359,8 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 
 		enemy_lvl2_attackAnimation = (AnimationDrawable) enemylvl2attackImage.getDrawable();
 		enemy_lvl2_dieanimation = (AnimationDrawable) enemylvl2dieImage.getDrawable();
-		enenym_lvl2_idleanim = (AnimationDrawable) enemylvl2idleImage.getDrawable();
-		enenym_lvl2_idleanim.start();
+		enemy_lvl2_idleanim = (AnimationDrawable) enemylvl2idleImage.getDrawable();
+		enemy_lvl2_idleanim.start();
 		// The attack and death frames stay hidden until the sequences reveal them.
 		enemylvl2attackImage.setVisibility(View.INVISIBLE);
 		enemylvl2dieImage.setVisibility(View.INVISIBLE);
@@ -461,7 +461,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 
 		// This fires at 3,200 ms, when the walk out and back has ended, and turns the character to
 		// face forward again.
-		CountDownTimer girlstop0 = new CountDownTimer(3200, 1000) {
+		CountDownTimer girlstop = new CountDownTimer(3200, 1000) {
 			@Override
 			public void onTick(long l) {
 
@@ -472,7 +472,7 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 				girlidleImage.setRotationY(0);
 			}
 		};
-		sequenceTimers.add(girlstop0.start());
+		sequenceTimers.add(girlstop.start());
 
 		// This fires at 1,600 ms, at the far point of the walk. The character turns around and the
 		// bomb appears. The explosion follows 3,000 ms later, at 4,600 ms in total, and the exit
@@ -927,8 +927,8 @@ public class Level2Activity extends AppCompatActivity implements InterstitialAdL
 		if(variables.levelnumber%10 ==0) {
 			Chartboost.cacheInterstitial("Level Complete");
 
-			AdRequest.Builder adRequest2 = new AdRequest.Builder();
-			mInterstitialAd.loadAd(adRequest2.build());
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			mInterstitialAd.loadAd(adRequestBuilder.build());
 			initFBIntAd();
 
 		}

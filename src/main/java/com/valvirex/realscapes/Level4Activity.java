@@ -414,7 +414,7 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
         }
 
         @Override
-        public void onUnityAdsFinish(String unityGameID, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             // Same reload-then-branch as the other ad close callbacks.
             try {
                 getencrypted();
@@ -452,15 +452,15 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
 
 
     @Override
-    public void onAdLoaded(Ad ad1) {
+    public void onAdLoaded(Ad ad) {
     }
 
     @Override
-    public void onError(Ad ad1, AdError adError) {
+    public void onError(Ad ad, AdError adError) {
     }
 
     @Override
-    public void onInterstitialDismissed(Ad ad1) {
+    public void onInterstitialDismissed(Ad ad) {
         // Audience Network dismissal follows the same reload-then-branch as the other networks.
         try {
             getencrypted();
@@ -486,15 +486,15 @@ public class Level4Activity extends AppCompatActivity implements InterstitialAdL
     }
 
     @Override
-    public void onAdClicked(Ad ad1) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
-    public void onLoggingImpression(Ad ad1) {
+    public void onLoggingImpression(Ad ad) {
     }
 
     @Override
-    public void onInterstitialDisplayed(Ad ad1) {
+    public void onInterstitialDisplayed(Ad ad) {
     }
 
     /**

@@ -427,7 +427,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
             // 1600 ms matches the walk-off animation, so the celebration starts as the demon
             // leaves. onTick is empty, so the 1000 ms interval has no effect.
-            CountDownTimer timer3 = new CountDownTimer(1600, 1000){
+            CountDownTimer celebrateTimer = new CountDownTimer(1600, 1000){
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -439,7 +439,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                     girlcelebrateAnimation.start();
                     // The celebration plays for 2000 ms, i.e. until 3600 ms after the tap, before
                     // the ad or the next screen.
-                    CountDownTimer timer4 = new CountDownTimer(2000, 1000){
+                    CountDownTimer leaveTimer = new CountDownTimer(2000, 1000){
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -482,11 +482,11 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
                         }
                     }.start();
-                    sequenceTimers.add(timer4);
+                    sequenceTimers.add(leaveTimer);
 
                 }
             }.start();
-            sequenceTimers.add(timer3);
+            sequenceTimers.add(celebrateTimer);
         } else {
             demonImage.setVisibility(View.INVISIBLE);
             demonwalkImage.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
             crossAnimation.start();
 
 
-            CountDownTimer timer1 = new CountDownTimer(1600, 1000){
+            CountDownTimer celebrateTimer = new CountDownTimer(1600, 1000){
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -512,7 +512,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                     girlidleImage.setImageResource(R.drawable.girl_celebrateanim);
                     girlcelebrateAnimation= (AnimationDrawable) girlidleImage.getDrawable();
                     girlcelebrateAnimation.start();
-                    CountDownTimer timer2 = new CountDownTimer(2000, 1000){
+                    CountDownTimer leaveTimer = new CountDownTimer(2000, 1000){
                         public void onTick(long millisUntilFinished) {
 
                         }
@@ -551,10 +551,10 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                         }
 
                     }.start();
-                    sequenceTimers.add(timer2);
+                    sequenceTimers.add(leaveTimer);
                 }
             }.start();
-            sequenceTimers.add(timer1);
+            sequenceTimers.add(celebrateTimer);
 
         }
 
@@ -594,7 +594,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
         girlidleGunAnimation= (AnimationDrawable) girlidleImage.getDrawable();
         girlidleGunAnimation.start();
 
-        // The flame slides 35% of the parent width to the right over 1000 ms; timerm ends at the
+        // The flame slides 35% of the parent width to the right over 1000 ms; flameTimer ends at the
         // same moment and hides it along with the shield.
         TranslateAnimation anm = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0.35f,  // X Axis
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);  // Y Axis
@@ -610,7 +610,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
         flameAnimation.start();
         shieldImage.setVisibility(View.VISIBLE);
 
-        CountDownTimer timerm = new CountDownTimer(1000, 1000){
+        CountDownTimer flameTimer = new CountDownTimer(1000, 1000){
             public void onTick(long millisUntilFinished) {
             }
 
@@ -622,7 +622,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
                 // The duration of 900 is below the 1000 ms interval, so only onFinish matters, 900
                 // ms after the flame ends.
-                CountDownTimer timerm1 = new CountDownTimer(900, 1000){
+                CountDownTimer attackTimer = new CountDownTimer(900, 1000){
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -639,7 +639,7 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                         demonattackAnimation.start();
                         // 3000 ms after the attack starts, 1000 ms after its movement ends, the
                         // girl switches to the dying animation.
-                        CountDownTimer timerm2 = new CountDownTimer(3000, 1000){
+                        CountDownTimer dieTimer = new CountDownTimer(3000, 1000){
                             public void onTick(long millisUntilFinished) {
                             }
 
@@ -653,21 +653,21 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
 
                             }
                         }.start();
-                        sequenceTimers.add(timerm2);
+                        sequenceTimers.add(dieTimer);
                     }
                 }.start();
-                sequenceTimers.add(timerm1);
+                sequenceTimers.add(attackTimer);
 
-                // Started alongside timerm1 rather than after it, so the fail image appears 1000 +
+                // Started alongside attackTimer rather than after it, so the fail image appears 1000 +
                 // 4500 = 5500 ms after the tap, after the death animation began at 4900 ms.
-                CountDownTimer timerm3 = new CountDownTimer(4500, 1000){
+                CountDownTimer failimageTimer = new CountDownTimer(4500, 1000){
                     public void onTick(long millisUntilFinished) {
                     }
 
                     public void onFinish() {
 
                             failimage.setVisibility(View.VISIBLE);
-                            CountDownTimer timerm4 = new CountDownTimer(2000, 1000){
+                            CountDownTimer leaveTimer = new CountDownTimer(2000, 1000){
                                 public void onTick(long millisUntilFinished) {
                                 }
 
@@ -703,15 +703,15 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
                                     }
                                 }
                             }.start();
-                            sequenceTimers.add(timerm4);
+                            sequenceTimers.add(leaveTimer);
 
 
                     }
                 }.start();
-                sequenceTimers.add(timerm3);
+                sequenceTimers.add(failimageTimer);
             }
         }.start();
-        sequenceTimers.add(timerm);
+        sequenceTimers.add(flameTimer);
 
     }
 
@@ -856,8 +856,8 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
             // Cache the Interstitial on Activity start.
             Chartboost.cacheInterstitial("Level Complete");
 
-            AdRequest.Builder adRequest = new AdRequest.Builder();
-            mInterstitialAd.loadAd(adRequest.build());
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            mInterstitialAd.loadAd(adRequestBuilder.build());
 
             initFBIntAd();
 
@@ -916,19 +916,19 @@ public class Level8Activity extends AppCompatActivity implements InterstitialAdL
         int minutes = (int) (mTimeLeftInMillis / 1000) / 60;
         int seconds = (int) (mTimeLeftInMillis / 1000) % 60;
 
-        String timeLeftFormated = String.format(Locale.getDefault(),
+        String timeLeftFormatted = String.format(Locale.getDefault(),
                 "%02d:%02d", minutes, seconds);
 
-        mTextViewCountDown.setText(timeLeftFormated);
+        mTextViewCountDown.setText(timeLeftFormatted);
     }
     private void updateCountDownTextLife() {
         int minutes = (int) (mTimeLeftInMillisLife / 1000) / 60;
         int seconds = (int) (mTimeLeftInMillisLife / 1000) % 60;
 
-        String timeLeftFormated = String.format(Locale.getDefault(),
+        String timeLeftFormatted = String.format(Locale.getDefault(),
                 "%02d:%02d", minutes, seconds);
 
-        mTextViewCountDownLife.setText(timeLeftFormated);
+        mTextViewCountDownLife.setText(timeLeftFormatted);
     }
 
     @Override
